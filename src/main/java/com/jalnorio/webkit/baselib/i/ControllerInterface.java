@@ -1,0 +1,5 @@
+package com.jalnorio.webkit.baselib.i;
+
+/** Marks the screen that a model reports to. */
+public interface ControllerInterface {
+}

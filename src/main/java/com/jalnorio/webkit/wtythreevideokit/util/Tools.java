@@ -1,0 +1,19 @@
+package com.jalnorio.webkit.wtythreevideokit.util;
+
+import com.jalnorio.wtyvideoplayerkit.quantity.UZModuleListener;
+
+/** The three-video kit's singleton holding its module listener. */
+public class Tools {
+    private static final Tools INSTANCE = new Tools();
+
+    /** The three-video module; null until it registers. */
+    public UZModuleListener listener;
+
+    public static Tools getInstance() {
+        return INSTANCE;
+    }
+
+    public void setUZModuleListener(UZModuleListener listener) {
+        this.listener = listener;
+    }
+}

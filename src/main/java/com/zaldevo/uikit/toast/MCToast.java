@@ -1,0 +1,11 @@
+package com.zaldevo.uikit.toast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** A short toast. */
+public class MCToast {
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
