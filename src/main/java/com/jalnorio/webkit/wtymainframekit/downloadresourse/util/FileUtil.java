@@ -1,7 +1,14 @@
 package com.jalnorio.webkit.wtymainframekit.downloadresourse.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.webkit.MimeTypeMap;
+
+import com.jalnorio.download.DownloadService;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -46,6 +53,36 @@ public class FileUtil {
             }
         }
         file.delete();
+    }
+
+    /**
+     * Opens the local file of this engine task with an app that views its type; nothing when the
+     * task or its file is missing. A content Uri is used if the app declares a FileProvider
+     * "<package>.fileprovider", since Android 7 refuses file:// in intents.
+     */
+    public static void resPreview(Context context, String taskId) {
+        DownloadService service = MCDownloadHelper.getInstance();
+        String path = service == null ? null : service.getHttpFilePath(service.getDownloadTaskById(taskId));
+        if (context == null || path == null || !new File(path).isFile()) {
+            return;
+        }
+        File file = new File(path);
+        String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase(Locale.US);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        Uri uri;
+        try {
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        } catch (RuntimeException e) {
+            uri = Uri.fromFile(file);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mime != null ? mime : "*/*");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            context.startActivity(intent);
+        } catch (RuntimeException e) {
+            // No viewer for the type, or file:// refused.
+        }
     }
 
     /** The external storage root; ConstantConfig appends "/Android/data/&lt;package&gt;/files". */

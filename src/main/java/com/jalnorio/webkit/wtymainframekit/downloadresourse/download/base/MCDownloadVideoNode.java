@@ -59,7 +59,6 @@ public class MCDownloadVideoNode extends MCDownloadNode implements Serializable 
 
 	public String taskId;
 	private MCDownloadTask task;
-	public String filePath;
 	private int currentCheck;
 
 	public MCDownloadVideoNode(Context cx) {
@@ -171,14 +170,14 @@ public class MCDownloadVideoNode extends MCDownloadNode implements Serializable 
 	}
 
 	/**
-	 * The database row is removed before the file. A null filePath throws inside the try and is
+	 * The database row is removed before the file. A null localPath throws inside the try and is
 	 * only printed, and a missing file is only logged, so the row is gone either way.
 	 */
 	public void deleteFile() {
 		Uri downloadInfoUrl = DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO;
 		mContext.getContentResolver().delete(downloadInfoUrl, "sectionId=?", new String[] { String.valueOf(getSectionId()) });
 		try {
-			File file = new File(filePath);
+			File file = new File(localPath);
 			if (!file.exists()) {
 				LogUtil.d(TAG, " 删除文件：" + file.getAbsolutePath() + ", 不存在该文件！！！");
 			} else {
@@ -235,7 +234,7 @@ public class MCDownloadVideoNode extends MCDownloadNode implements Serializable 
 		values.put("itemId", getItemId());
 		values.put("file_pic", filePicName);
 		values.put("thumb", thumbName);
-		values.put("localPath",filePath);
+		values.put("localPath",localPath);
 		values.put("filename", filename);
 		values.put("download_status", 1);
 
@@ -342,7 +341,7 @@ public class MCDownloadVideoNode extends MCDownloadNode implements Serializable 
 		}else{
 			values.put("filename", filename);
 		}
-		values.put("localPath", filePath);
+		values.put("localPath", localPath);
 		values.put("type", getNodeType().value());
 		values.put("fileSize", getFileSize());
 		values.put("downloadSize", getDownloadSize());
