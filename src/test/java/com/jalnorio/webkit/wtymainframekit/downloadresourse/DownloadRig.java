@@ -14,6 +14,15 @@ import com.uzmap.pkg.uzapp.UZMainActivity;
 
 import org.robolectric.Robolectric;
 
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadListener;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadTask;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadVideoNode;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCAnalyzeBackBlock;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.MCServiceResult;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadService;
+
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import host.Start;
@@ -32,6 +41,43 @@ final class DownloadRig {
         MoocContentProvider.initMatchUri();
         SharedPreferencesUtil.saveIntData(main, ConstantConfig.CONTINUE_SWITCH, 2);
         return main;
+    }
+
+    /**
+     * Queues the resource as the detail page does (ResDownloadService, then execute on its
+     * callback); events[0] turns true when it finishes, events[1] holds an error's message.
+     */
+    static void queue(Activity main, String bean, final String sectionId, final Object[] events) {
+        new ResDownloadService().addCheckToDownloadQueue(bean, new MCAnalyzeBackBlock() {
+            @Override
+            public void OnAnalyzeBackBlock(MCServiceResult result, List list) {
+                MCDownloadTask task = MCDownloadQueue.getInstance().mDownloadTasks.get(sectionId);
+                final MCDownloadListener queued = task.getListener();
+                task.setListener(new MCDownloadListener() {
+                    public void preDownload(MCDownloadVideoNode node) {
+                        queued.preDownload(node);
+                    }
+
+                    public void updateProcess(MCDownloadVideoNode node) {
+                        queued.updateProcess(node);
+                    }
+
+                    public void stopDownload(MCDownloadVideoNode node) {
+                        queued.stopDownload(node);
+                    }
+
+                    public void finishDownload(MCDownloadVideoNode node) {
+                        queued.finishDownload(node);
+                        events[0] = true;
+                    }
+
+                    public void errorDownload(MCDownloadVideoNode node, String message) {
+                        events[1] = String.valueOf(message);
+                    }
+                });
+                task.execute();
+            }
+        }, main);
     }
 
     /** Lets the main looper and the background work run until the condition holds (10 s at most). */

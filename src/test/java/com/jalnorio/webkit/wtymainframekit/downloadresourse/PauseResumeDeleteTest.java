@@ -1,0 +1,81 @@
+package com.jalnorio.webkit.wtymainframekit.downloadresourse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+
+import com.jalnorio.download.DownloadState;
+import com.jalnorio.download.DownloadTask;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadTask;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.ResDownloadManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/** A running download pauses and resumes through the queue, then deleting it removes its row, file and engine task. */
+@RunWith(RobolectricTestRunner.class)
+public class PauseResumeDeleteTest {
+    @Test
+    public void pauseResumeThenDelete() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new Buffer().write(new byte[200000])).throttleBody(20000, 100, TimeUnit.MILLISECONDS);
+            }
+        });
+        server.start();
+        final Activity main = DownloadRig.start();
+        final String bean = "{\"id\":\"res-2\",\"title\":\"Talk\",\"type\":\"doc\",\"resourceURL\":\"" + server.url("/files/talk.pdf") + "\"}";
+        final Object[] events = new Object[2];
+        DownloadRig.queue(main, bean, "res-2", events);
+        DownloadRig.until(() -> engineState("res-2") == DownloadState.Running);
+        assertEquals(DownloadState.Running, engineState("res-2"));
+
+        MCDownloadQueue queue = MCDownloadQueue.getInstance();
+        MCDownloadTask task = queue.mDownloadTasks.get("res-2");
+        queue.insertTaskFromDownloadingToPause("res-2");
+        DownloadRig.until(() -> engineState("res-2") == DownloadState.Stopped);
+        assertEquals(DownloadState.Stopped, engineState("res-2"));
+        assertTrue(queue.isTaskPause(task));
+
+        queue.insertTaskFromPauseToDownloading("res-2");
+        DownloadRig.until(() -> ResDownloadManager.getInstanceManager(main).isDownloaded(bean, ""));
+        assertTrue(ResDownloadManager.getInstanceManager(main).isDownloaded(bean, ""));
+
+        String taskId = task.getNode().getTaskId();
+        File file = new File(MCDownloadHelper.getInstance().getHttpFilePath(MCDownloadHelper.getInstance().getDownloadTaskById(taskId)));
+        assertTrue(file.exists());
+        queue.deleteTaskBySectionId("res-2");
+        assertFalse(file.exists());
+        assertNull(MCDownloadHelper.getInstance().getDownloadTaskById(taskId));
+        try (Cursor row = main.getContentResolver().query(DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO, null, "sectionId=?", new String[]{"res-2"}, null)) {
+            assertEquals(0, row.getCount());
+        }
+        assertFalse(ResDownloadManager.getInstanceManager(main).isDownloaded(bean, ""));
+        server.shutdown();
+    }
+
+    private static DownloadState engineState(String sectionId) {
+        MCDownloadTask task = MCDownloadQueue.getInstance().mDownloadTasks.get(sectionId);
+        DownloadTask engine = task == null ? null : MCDownloadHelper.getInstance().getDownloadTaskById(task.getNode().getTaskId());
+        return engine == null ? null : engine.getState();
+    }
+}
