@@ -14,6 +14,9 @@ import com.uzmap.pkg.uzapp.UZMainActivity;
 
 import org.robolectric.Robolectric;
 
+import com.jalnorio.download.DownloadState;
+import com.jalnorio.download.DownloadTask;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadListener;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadTask;
@@ -28,11 +31,11 @@ import java.util.concurrent.Callable;
 import host.Start;
 
 /** The app as its start joins the download area: components installed, the main window open, the delegate's settings made. */
-final class DownloadRig {
+public final class DownloadRig {
     private DownloadRig() {
     }
 
-    static Activity start() throws Exception {
+    public static Activity start() throws Exception {
         Start.installComponents();
         Activity main = Robolectric.buildActivity(UZMainActivity.class).setup().get();
         // What MainFrameDelegate does at application create and first resume.
@@ -47,7 +50,7 @@ final class DownloadRig {
      * Queues the resource as the detail page does (ResDownloadService, then execute on its
      * callback); events[0] turns true when it finishes, events[1] holds an error's message.
      */
-    static void queue(Activity main, String bean, final String sectionId, final Object[] events) {
+    public static void queue(Activity main, String bean, final String sectionId, final Object[] events) {
         new ResDownloadService().addCheckToDownloadQueue(bean, new MCAnalyzeBackBlock() {
             @Override
             public void OnAnalyzeBackBlock(MCServiceResult result, List list) {
@@ -80,8 +83,15 @@ final class DownloadRig {
         }, main);
     }
 
+    /** The state of the engine task behind the queued section, or null. */
+    public static DownloadState engineState(String sectionId) {
+        MCDownloadTask task = MCDownloadQueue.mDownloadTasks.get(sectionId);
+        DownloadTask engine = task == null ? null : MCDownloadHelper.getInstance().getDownloadTaskById(task.getNode().getTaskId());
+        return engine == null ? null : engine.getState();
+    }
+
     /** Lets the main looper and the background work run until the condition holds (10 s at most). */
-    static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.database.Cursor;
 
 import com.jalnorio.download.DownloadState;
-import com.jalnorio.download.DownloadTask;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadQueue;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadTask;
@@ -46,14 +45,14 @@ public class PauseResumeDeleteTest {
         final String bean = "{\"id\":\"res-2\",\"title\":\"Talk\",\"type\":\"doc\",\"resourceURL\":\"" + server.url("/files/talk.pdf") + "\"}";
         final Object[] events = new Object[2];
         DownloadRig.queue(main, bean, "res-2", events);
-        DownloadRig.until(() -> engineState("res-2") == DownloadState.Running);
-        assertEquals(DownloadState.Running, engineState("res-2"));
+        DownloadRig.until(() -> DownloadRig.engineState("res-2") == DownloadState.Running);
+        assertEquals(DownloadState.Running, DownloadRig.engineState("res-2"));
 
         MCDownloadQueue queue = MCDownloadQueue.getInstance();
         MCDownloadTask task = queue.mDownloadTasks.get("res-2");
         queue.insertTaskFromDownloadingToPause("res-2");
-        DownloadRig.until(() -> engineState("res-2") == DownloadState.Stopped);
-        assertEquals(DownloadState.Stopped, engineState("res-2"));
+        DownloadRig.until(() -> DownloadRig.engineState("res-2") == DownloadState.Stopped);
+        assertEquals(DownloadState.Stopped, DownloadRig.engineState("res-2"));
         assertTrue(queue.isTaskPause(task));
 
         queue.insertTaskFromPauseToDownloading("res-2");
@@ -71,11 +70,5 @@ public class PauseResumeDeleteTest {
         }
         assertFalse(ResDownloadManager.getInstanceManager(main).isDownloaded(bean, ""));
         server.shutdown();
-    }
-
-    private static DownloadState engineState(String sectionId) {
-        MCDownloadTask task = MCDownloadQueue.getInstance().mDownloadTasks.get(sectionId);
-        DownloadTask engine = task == null ? null : MCDownloadHelper.getInstance().getDownloadTaskById(task.getNode().getTaskId());
-        return engine == null ? null : engine.getState();
     }
 }
