@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.webkit.wtymainframekit.config.ConstantConfig;
@@ -42,6 +43,7 @@ public final class DownloadRig {
         BaseConstants.mainActivity = main;
         VideoConfig.packageName = main.getPackageName();
         MoocContentProvider.initMatchUri();
+        SharedPreferencesUtil.saveBooleanData(main, ConstantConfig.WIFISWITCH, true);
         SharedPreferencesUtil.saveIntData(main, ConstantConfig.CONTINUE_SWITCH, 2);
         return main;
     }
@@ -88,6 +90,13 @@ public final class DownloadRig {
         MCDownloadTask task = MCDownloadQueue.mDownloadTasks.get(sectionId);
         DownloadTask engine = task == null ? null : MCDownloadHelper.getInstance().getDownloadTaskById(task.getNode().getTaskId());
         return engine == null ? null : engine.getState();
+    }
+
+    /** Lays the screen out at 480x800, so that its lists make their rows. */
+    public static void layout(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
     }
 
     /** Lets the main looper and the background work run until the condition holds (10 s at most). */

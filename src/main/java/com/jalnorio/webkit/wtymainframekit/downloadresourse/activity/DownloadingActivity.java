@@ -118,8 +118,7 @@ public class DownloadingActivity extends BaseActivity implements ControllerInter
     /** Reloads everything; the model calls back updateView, emptyUpdateView or netErrorUpdateView. */
     private void reload() {
         model.getDownloadingList(null, this);
-        long downloaded = model.list == null ? 0 : model.getDownLoadedSize();
-        tvTotalSize.setText("已下载 " + FileUtil.FormetFileSizeSmall(downloaded));
+        tvTotalSize.setText("已下载 " + FileUtil.FormetFileSizeSmall(model.getDownLoadedSize()));
         refreshSelection();
     }
 
