@@ -67,4 +67,24 @@ public class BasicConfigBean implements Parcelable {
     public void setSelectIamgeUrl(String selectIamgeUrl) {
         this.selectIamgeUrl = selectIamgeUrl;
     }
+
+    public String getTabName() {
+        return tabName;
+    }
+
+    public String getTabIcon() {
+        return tabIcon;
+    }
+
+    public String getSelectIcon() {
+        return selectIcon;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getSelectIamgeUrl() {
+        return selectIamgeUrl;
+    }
 }

@@ -32,4 +32,28 @@ public class NativeWebPageBean {
     public void setIsHorizontalScreen(String isHorizontalScreen) {
         this.isHorizontalScreen = isHorizontalScreen;
     }
+
+    public String getWebURL() {
+        return webURL;
+    }
+
+    public String getIsSystemNavBar() {
+        return isSystemNavBar;
+    }
+
+    public String getIsRightSlideBack() {
+        return isRightSlideBack;
+    }
+
+    public String getIsSystemRefresh() {
+        return isSystemRefresh;
+    }
+
+    public String getIsWebElasticity() {
+        return isWebElasticity;
+    }
+
+    public String getIsHorizontalScreen() {
+        return isHorizontalScreen;
+    }
 }
