@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -176,7 +177,13 @@ public class Start {
             changed = false;
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                Class<?> cls = Class.forName(started.getComponent().getClassName());
+                ResolveInfo target = app.getPackageManager().resolveActivity(started, 0);
+                if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
+                    // Another app's screen (a system dialog, a viewer): there is none here.
+                    System.out.println("activity " + started.toUri(0) + " (not in this app)");
+                    continue;
+                }
+                Class<?> cls = Class.forName(target.activityInfo.name);
                 push(Robolectric.buildActivity(cls.asSubclass(Activity.class), started), started);
                 changed = true;
             }
