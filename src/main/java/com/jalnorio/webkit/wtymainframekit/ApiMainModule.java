@@ -677,7 +677,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
 
         saveBitmap(path_image, imgName, bitmap);
 
-        if (!fileIsExist(path_image + imgName)) {
+        if (!new File(path_image, imgName).exists()) {
             JSONObject object = new JSONObject();
             try {
                 object.put("status", false);
@@ -1026,6 +1026,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
 
     public void jsmethod_clearUserInfo(UZModuleContext context) {
         ConstantConfig.LoginId = "";
+        BaseConstants.LoginId = "";
     }
 
     public void jsmethod_refreshWebKit(final UZModuleContext context) {

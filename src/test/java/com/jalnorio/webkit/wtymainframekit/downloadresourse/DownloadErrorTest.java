@@ -33,7 +33,6 @@ public class DownloadErrorTest {
     @Test
     public void unknownTaskIdGivesNull() throws Exception {
         DownloadRig.start();
-        DownloadRig.until(() -> MCDownloadHelper.getInstance() != null);
         assertNull(MCDownloadHelper.getInstance().getDownloadTaskById("no-such-task"));
         assertNull(MCDownloadHelper.getInstance().getDownloadTaskById(""));
         assertNull(MCDownloadHelper.getInstance().getDownloadTaskById(null));

@@ -6,11 +6,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import com.jalnorio.webkit.baselib.constant.BaseConstants;
-import com.jalnorio.webkit.wtymainframekit.config.ConstantConfig;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.MoocContentProvider;
-import com.jalnorio.webkit.wtymainframekit.downloadresourse.quantity.VideoConfig;
-import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
 import com.uzmap.pkg.uzapp.UZMainActivity;
 
 import org.robolectric.Robolectric;
@@ -31,20 +26,17 @@ import java.util.concurrent.Callable;
 
 import host.Start;
 
-/** The app as its start joins the download area: components installed, the main window open, the delegate's settings made. */
+/** The app as its start joins the download area: components installed, the main window open. */
 public final class DownloadRig {
     private DownloadRig() {
     }
 
     public static Activity start() throws Exception {
         Start.installComponents();
+        // The main window resumes: MainFrameDelegate sets the main activity, binds the engine and
+        // writes the first-start switches (Wi-Fi and mobile-data downloading allowed).
         Activity main = Robolectric.buildActivity(UZMainActivity.class).setup().get();
-        // What MainFrameDelegate does at application create and first resume.
-        BaseConstants.mainActivity = main;
-        VideoConfig.packageName = main.getPackageName();
-        MoocContentProvider.initMatchUri();
-        SharedPreferencesUtil.saveBooleanData(main, ConstantConfig.WIFISWITCH, true);
-        SharedPreferencesUtil.saveIntData(main, ConstantConfig.CONTINUE_SWITCH, 2);
+        until(() -> MCDownloadHelper.getInstance() != null);
         return main;
     }
 
