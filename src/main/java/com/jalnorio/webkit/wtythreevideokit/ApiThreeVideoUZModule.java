@@ -545,7 +545,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
 
         VideoConfig.loginId = BaseConstants.LoginId;
 
-        com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil.saveStringData(mContext, "saveBreakpointUrl", module.optString("saveBreakpointUrl"));
+        com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil.saveStringData(mContext, "saveBreakpointUrlNew", module.optString("saveBreakpointUrl"));
         com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil.saveStringData(mContext, "learnRecordUrl", module.optString("learnRecordUrl"));
         com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil.saveStringData(mContext, "queryRecordUrl", module.optString("queryRecordUrl"));
 
