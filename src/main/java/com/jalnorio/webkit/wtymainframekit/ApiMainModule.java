@@ -253,6 +253,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
      * 指纹识别
      */
     public void jsmethod_verifyTouchID(final UZModuleContext moduleContext) {
+        error_num = 0;
         this.moduleContext = moduleContext;
         if (SharedPreferencesUtil.getBooleanData(mContext, "openFinger", false)) {
             dialog = new AlertDialog.Builder(mContext)
@@ -275,6 +276,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
                     })
                     .create();
             dialog.show();
+            if (jsFingerUtils == null) jsFingerUtils = new JsFingerUtils(mContext);
             jsFingerUtils.startListening(this);
         }
     }

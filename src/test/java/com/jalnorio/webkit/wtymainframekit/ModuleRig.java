@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 import com.uzmap.pkg.uzapp.UZMainActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
 
@@ -23,6 +24,8 @@ public final class ModuleRig {
 
     public ModuleRig() throws Exception {
         Start.installComponents();
+        // As in a new process: the module of an earlier test in this class is not registered any more.
+        Tools.getInstance().setUZModuleListener(null);
         UZWebView.out = new PrintStream(page, true, "UTF-8");
         main = Robolectric.buildActivity(UZMainActivity.class).setup().get();
     }
