@@ -76,6 +76,11 @@ public class JalnorioSegDownloadTaskRunner extends DownloadTaskRunner {
         segmentDir().delete();
     }
 
+    /** The folder of the segments, "<json file>.segs"; the json list is that path without ".segs". */
+    public File getSegmentFolder() {
+        return segmentDir();
+    }
+
     private File segmentDir() {
         return new File(file.getPath() + ".segs");
     }
