@@ -3,15 +3,13 @@ package com.jalnorio.wtyvideoplayerkit;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.jalnorio.wtyvideoplayerkit.activity.MediaOfflineActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 /** The page's WTYVideoPlayerKit module: plays a downloaded single video. */
 public class ApiVideoPlayerModule extends UZModule {
-    /** Named, not referenced, so the module builds apart from the activity. */
-    private static final String OFFLINE_ACTIVITY = "com.jalnorio.wtyvideoplayerkit.activity.MediaOfflineActivity";
-
     public ApiVideoPlayerModule(UZWebView webView) {
         super(webView);
     }
@@ -22,7 +20,7 @@ public class ApiVideoPlayerModule extends UZModule {
         for (String key : new String[]{"task_info", "courseId_info", "sectionId_info", "title_info"}) {
             bundle.putString(key, module.optString(key));
         }
-        Intent intent = new Intent().setClassName(mContext, OFFLINE_ACTIVITY);
+        Intent intent = new Intent(mContext, MediaOfflineActivity.class);
         intent.putExtra("INFO", bundle);
         mContext.startActivity(intent);
     }

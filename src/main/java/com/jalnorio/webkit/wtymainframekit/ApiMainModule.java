@@ -812,16 +812,16 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             } else {
                 jalnorioFormView.setDataAndShow(rectBean.getW(), rectBean.getH(), webURL);
             }
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            insertViewToCurWindow(jalnorioFormView, layoutParams);
         }
-
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        insertViewToCurWindow(jalnorioFormView, layoutParams);
         jalnorioFormView.setGlobalLayoutListener(isHide);
 
     }
 
     public void jsmethod_closeForm(UZModuleContext context) {
         if (jalnorioFormView != null) {
+            removeViewFromCurWindow(jalnorioFormView);
             jalnorioFormView.removeAllViews();
             jalnorioFormView = null;
         }
