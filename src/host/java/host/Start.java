@@ -36,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.aliyun.player.MediaDuration;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -79,6 +83,14 @@ public class Start {
      */
     public static void installComponents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The media player plays a source as long as the source itself says (an mp4's header, an m3u8's lines).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                return new ShadowMediaPlayer.MediaInfo((int) MediaDuration.read(ReflectionHelpers.getField(source, "dataSource")), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);

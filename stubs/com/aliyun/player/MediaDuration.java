@@ -26,7 +26,7 @@ import okhttp3.Response;
  * path. Anything else, or a source without a duration, throws an IOException saying why.
  * Blocking: call it off the main thread.
  */
-final class MediaDuration {
+public final class MediaDuration {
 
     private static final OkHttpClient HTTP = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
@@ -37,7 +37,7 @@ final class MediaDuration {
     private MediaDuration() {
     }
 
-    static long read(String uri) throws IOException {
+    public static long read(String uri) throws IOException {
         return read(uri, 0);
     }
 

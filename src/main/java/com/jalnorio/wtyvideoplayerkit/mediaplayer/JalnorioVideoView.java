@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.jalnorio.mediaplayer.JalnorioSegDownloadTaskRunner;
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
@@ -27,11 +26,11 @@ import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 import com.jalnorio.wtyvideoplayerkit.service.SaveRecordInterface;
 import com.jalnorio.wtyvideoplayerkit.widget.JalnorioJSONPlayerView;
 import com.jalnorio.wtyvideoplayerkit.widget.JalnorioMediaPlayerView;
-import com.jalnorio.wtyvideoplayerkit.widget.JalnorioMp4PlayerView;
+import com.jalnorio.wtyvideoplayerkit.widget.JalnorioAliPlayerView;
 
 /**
  * The offline single-video view of MediaOfflineActivity: a segmented download plays through
- * JalnorioJSONPlayerView, a file through JalnorioMp4PlayerView, under a simple controller (seek bar
+ * JalnorioJSONPlayerView, a file through JalnorioAliPlayerView, under a simple controller (seek bar
  * 0..1000). 16:9 of its width in portrait, the whole height it is given in landscape.
  */
 public class JalnorioVideoView extends FrameLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -68,7 +67,6 @@ public class JalnorioVideoView extends FrameLayout implements View.OnClickListen
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Activity activity;
-    private VideoView videoView;
     private SurfaceView surfaceView;
     private View loading;
     private View topBar;
@@ -118,7 +116,6 @@ public class JalnorioVideoView extends FrameLayout implements View.OnClickListen
     public JalnorioVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.mo_wtyvideoplayerkit_video_view_layout, this, true);
-        videoView = (VideoView) findViewById(R.id.vv_video);
         surfaceView = (SurfaceView) findViewById(R.id.vv_surface);
         loading = findViewById(R.id.vv_loading);
         topBar = findViewById(R.id.vv_top_bar);
@@ -194,9 +191,7 @@ public class JalnorioVideoView extends FrameLayout implements View.OnClickListen
         if (player == null || !source.equals(playerSource)) {
             release();
             boolean json = runner != null;
-            videoView.setVisibility(json ? GONE : VISIBLE);
-            surfaceView.setVisibility(json ? VISIBLE : GONE);
-            player = json ? new JalnorioJSONPlayerView(activity, surfaceView) : new JalnorioMp4PlayerView(activity, videoView);
+            player = json ? new JalnorioJSONPlayerView(activity, surfaceView) : new JalnorioAliPlayerView(activity, surfaceView);
             player.setPlayerViewListener(new PlayerListener(json));
             playerSource = source;
             loading.setVisibility(VISIBLE);
