@@ -126,7 +126,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
 
     private View mBackGroundView;
 
-    private JalnorioMediaPlayerView mPlayerView;
+    protected JalnorioMediaPlayerView mPlayerView;
 
     private boolean isFullScreen;
 
