@@ -2214,11 +2214,11 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
 
             if (getBindVideo() != null && getBindVideo().getVideoView() != null) {
                 if (clarity.equals("高清")) {
-                    mPlayerView.setAliCurrentQuality(mcXmlSectionModel.getScreenM3U8Info().getHD(), 1);
+                    getBindVideo().getVideoView().setAliCurrentQuality(mcXmlSectionModel.getScreenM3U8Info().getHD(), 1);
                 } else if (clarity.equals("超清")) {
-                    mPlayerView.setAliCurrentQuality(mcXmlSectionModel.getScreenM3U8Info().getSD(), 1);
+                    getBindVideo().getVideoView().setAliCurrentQuality(mcXmlSectionModel.getScreenM3U8Info().getSD(), 1);
                 } else {
-                    mPlayerView.setAliCurrentQuality(mcXmlSectionModel.getScreenM3U8Info().getLD(), 1);
+                    getBindVideo().getVideoView().setAliCurrentQuality(mcXmlSectionModel.getScreenM3U8Info().getLD(), 1);
                 }
 
                 getBindVideo().setResolutionText(clarity);
