@@ -18,6 +18,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.webkit.baselib.manager.ScreenManager;
+import com.jalnorio.webkit.baselib.utils.BaseTools;
 import com.jalnorio.webkit.baselib.utils.CookieUtil;
 import com.jalnorio.webkit.baselib.utils.DataFactory;
 import com.jalnorio.webkit.baselib.utils.HiddenAnimUtils;
@@ -66,6 +67,8 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
 
     public ApiThreeVideoUZModule(UZWebView webView) {
         super(webView);
+        // The players send the page their state and time callbacks through BaseTools.
+        BaseTools.getInstance().mWebView = webView;
     }
 
     //-----------------------------app新集成暴露方法----------------------------------------------
@@ -1042,6 +1045,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             smThreeVideoPlayView.setData(false, sfpMedia, "");
         }
         BaseConstants.ThreeVideoIsShow = true;
+        ThreeVideoConfig.SmThreeVideo = true;
         // The fragment counter is reset whenever a small view is inserted or updated.
         BaseConstants.ThreeVideo_UpFragment_Number = 0;
     }
@@ -1072,6 +1076,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             smThreeImagePlayerView.setData(false, sfpMedia, "");
         }
         BaseConstants.ThreeVideoIsShow = true;
+        ThreeVideoConfig.SmThreeVideo = true;
         BaseConstants.ThreeVideo_UpFragment_Number = 0;
     }
 
@@ -1128,6 +1133,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
      * isUserClick are cleared even when no view exists.
      */
     public void removeThreeVideoView_smll() {
+        ThreeVideoConfig.SmThreeVideo = false;
         BaseConstants.is = false;
         BaseConstants.isUserClick = false;
         if (smThreeVideoPlayView != null) {
