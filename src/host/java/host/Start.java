@@ -9,11 +9,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -200,6 +202,9 @@ public class Start {
                 push(Robolectric.buildActivity(cls.asSubclass(Activity.class), started), started);
                 changed = true;
             }
+            if (rotate()) {
+                changed = true;
+            }
             while (screens.size() > 1 && top().isFinishing()) {
                 ActivityController<? extends Activity> done = screens.remove(screens.size() - 1);
                 Intent request = requests.remove(requests.size() - 1);
@@ -217,6 +222,19 @@ public class Start {
             Intent b = broadcasts.get(broadcastsSeen);
             System.out.println("broadcast " + b.getAction() + " " + json(b.getExtras()));
         }
+    }
+
+    /** Turns the device when the top screen asks for the other orientation, as Android does. */
+    private boolean rotate() {
+        int want = top().getRequestedOrientation();
+        int have = top().getResources().getConfiguration().orientation;
+        boolean land = want == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        if (!land && want != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || (land == (have == Configuration.ORIENTATION_LANDSCAPE))) {
+            return false;
+        }
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        screens.get(screens.size() - 1).configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        return true;
     }
 
     private void push(ActivityController<? extends Activity> controller, Intent request) {
