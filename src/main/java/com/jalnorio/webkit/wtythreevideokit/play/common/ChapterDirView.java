@@ -20,7 +20,7 @@ import com.zaldevo.base.model.MCXmlSectionModel;
 import java.util.List;
 
 /**
- * The chapter list shown in a PopupWindow by the two-video views. A tap seeks the player that
+ * The chapter list shown in a PopupWindow by the three-screen views. A tap seeks the player that
  * started playing last (ChapterDirView.seeker, set by the bases' startNewVideo) to the chapter
  * and closes the popup.
  */

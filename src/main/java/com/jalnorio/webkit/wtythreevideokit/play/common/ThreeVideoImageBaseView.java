@@ -41,7 +41,6 @@ import com.zaldevo.imooc.logic.service_.MCCourseService;
 import com.zaldevo.uikit.toast.MCToast;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -56,7 +55,7 @@ import okhttp3.Call;
  * subclass inflates the layout, finds the fragments and builds the slide list (imageModelList).
  */
 public abstract class ThreeVideoImageBaseView extends RelativeLayout implements MCAnalyzeBackBlock,
-        JalnorioImageMediaPlayerCommonFragment.BufferingUpdateHandler {
+        JalnorioImageMediaPlayerCommonFragment.BufferingUpdateHandler, ChapterDirView.Seeker {
 
     public interface CallBackState {
         void call_state(String itemId, String state);
@@ -68,8 +67,6 @@ public abstract class ThreeVideoImageBaseView extends RelativeLayout implements 
 
     /** Period of the breakpoint saves and record commits while playing. */
     private static final long RECORD_PERIOD_MS = 60_000;
-    /** The view that started playback last: the chapter and thumbnail panels seek it. */
-    private static WeakReference<ThreeVideoImageBaseView> active = new WeakReference<>(null);
 
     protected Context mContext;
     protected JalnorioImageMediaPlayerCommonFragment fm_video_screen;
@@ -279,7 +276,7 @@ public abstract class ThreeVideoImageBaseView extends RelativeLayout implements 
             MCToast.show(mContext, "获取视频信息失败");
             return;
         }
-        active = new WeakReference<>(this);
+        ChapterDirView.seeker = this; // the chapter and thumbnail panels seek the view that plays
         video.setSubTitle(subtitle);
         video.SetCustomSubTitle(subtitleView);
         video.setTV_SubTitle(tv_subtitle);
@@ -292,14 +289,6 @@ public abstract class ThreeVideoImageBaseView extends RelativeLayout implements 
         ticker.removeCallbacks(tick);
         ticker.postDelayed(tick, 1000);
         startedVideo();
-    }
-
-    /** Seeks the view that plays now (a chapter or thumbnail tap). */
-    static void seekActive(int ms) {
-        ThreeVideoImageBaseView view = active.get();
-        if (view != null && view.screen() != null) {
-            view.seekTo(ms);
-        }
     }
 
     /** Closes the watched span (start to the current position) as a learning record. */
@@ -381,8 +370,8 @@ public abstract class ThreeVideoImageBaseView extends RelativeLayout implements 
         if (screen() != null) {
             screen().setOnBufferingUpdate(null);
         }
-        if (active.get() == this) {
-            active = new WeakReference<>(null);
+        if (ChapterDirView.seeker == this) {
+            ChapterDirView.seeker = null;
         }
     }
 

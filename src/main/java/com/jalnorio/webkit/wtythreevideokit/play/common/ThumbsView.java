@@ -23,7 +23,7 @@ import com.zaldevo.base.model.MCXmlSectionModel;
 import java.util.List;
 
 /**
- * The thumbnail list shown in a PopupWindow by the two-video views (an address online, a local
+ * The thumbnail list shown in a PopupWindow by the three-screen views (an address online, a local
  * file offline). A tap seeks ChapterDirView.seeker to the entry's time and closes the popup.
  */
 public class ThumbsView extends LinearLayout {
