@@ -1,14 +1,10 @@
 package com.jalnorio.webkit.wtymainframekit.downloadresourse;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
-import com.uzmap.pkg.uzapp.UZMainActivity;
+import com.jalnorio.webkit.wtymainframekit.ModuleRig;
 
-import org.robolectric.Robolectric;
 
 import com.jalnorio.download.DownloadState;
 import com.jalnorio.download.DownloadTask;
@@ -24,7 +20,6 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.Re
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import host.Start;
 
 /** The app as its start joins the download area: components installed, the main window open. */
 public final class DownloadRig {
@@ -32,10 +27,9 @@ public final class DownloadRig {
     }
 
     public static Activity start() throws Exception {
-        Start.installComponents();
         // The main window resumes: MainFrameDelegate sets the main activity, binds the engine and
         // writes the first-start switches (Wi-Fi and mobile-data downloading allowed).
-        Activity main = Robolectric.buildActivity(UZMainActivity.class).setup().get();
+        Activity main = new ModuleRig().main;
         until(() -> MCDownloadHelper.getInstance() != null);
         return main;
     }
@@ -93,9 +87,6 @@ public final class DownloadRig {
 
     /** Lets the main looper and the background work run until the condition holds (10 s at most). */
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ModuleRig.until(condition);
     }
 }
