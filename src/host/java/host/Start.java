@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.view.ViewGroup;
 
 import com.uzmap.pkg.uzapp.UZMainActivity;
@@ -137,15 +138,24 @@ public class Start {
                 View view = find(root(), top.getResources().getIdentifier(rest, "id", top.getPackageName()));
                 if (view == null) {
                     System.out.println("no view " + rest);
-                } else {
-                    view.performClick();
+                } else if (!view.performClick()) {
+                    // a list row (or a view in it) without its own click: the list's item click
+                    for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                        if (row.getParent() instanceof AdapterView) {
+                            AdapterView<?> list = (AdapterView<?>) row.getParent();
+                            int position = list.getPositionForView(row);
+                            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                            break;
+                        }
+                    }
                 }
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
-                } else {
+                } else if (top.getFragmentManager().isStateSaved() || !top.getFragmentManager().popBackStackImmediate()) {
+                    // Android's Activity first pops its pushed pages; Robolectric's stands in only for the rest.
                     top.onBackPressed();
                 }
                 break;

@@ -258,10 +258,15 @@ public class DownloadService extends Service {
         return t;
     }
 
-    /** The URL's last path segment, made unique in the download folder (name_1.ext, ...). */
+    /**
+     * The file name of the URL's "path" parameter (the cloud disk's download addresses name the
+     * file there), else the URL's last path segment; made unique in the download folder
+     * (name_1.ext, ...).
+     */
     private File uniqueFile(HttpUrl u) {
         List<String> segs = u.pathSegments();
-        String name = segs.get(segs.size() - 1).replaceAll("[/\\\\:*?\"<>|]", "_");
+        String path = u.queryParameter("path");
+        String name = (path != null ? path.substring(path.lastIndexOf('/') + 1) : segs.get(segs.size() - 1)).replaceAll("[/\\\\:*?\"<>|]", "_");
         if (name.isEmpty()) {
             name = "download";
         }
