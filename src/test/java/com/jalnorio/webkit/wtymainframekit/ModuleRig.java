@@ -26,6 +26,7 @@ public final class ModuleRig {
         Start.installComponents();
         // As in a new process: the module of an earlier test in this class is not registered any more.
         Tools.getInstance().setUZModuleListener(null);
+        com.jalnorio.webkit.wtythreevideokit.util.Tools.getInstance().setUZModuleListener(null);
         UZWebView.out = new PrintStream(page, true, "UTF-8");
         main = Robolectric.buildActivity(UZMainActivity.class).setup().get();
     }
@@ -49,6 +50,11 @@ public final class ModuleRig {
             }
         }
         return found;
+    }
+
+    /** Everything the page received so far, a line each. */
+    public String received() throws Exception {
+        return page.toString("UTF-8");
     }
 
     /** The JSON of the last callback of WTYMainFrameKit.method; null if none came. */

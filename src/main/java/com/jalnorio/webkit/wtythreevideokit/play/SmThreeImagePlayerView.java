@@ -190,7 +190,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
         subtitle = model.getSubtitle();
         startTaskRecord();
         if (!isCache) {
-            height = sfpItemModel.getRect().getH();
+            height = sfpItemModel.getRect() != null && sfpItemModel.getRect().getH() > 0 ? sfpItemModel.getRect().getH() : 210;
             fm_video_screen.setHeight(height);
         }
 

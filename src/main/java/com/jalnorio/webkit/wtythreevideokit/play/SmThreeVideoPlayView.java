@@ -263,7 +263,7 @@ public class SmThreeVideoPlayView extends ThreeVideoBaseView implements android.
 		sfpItemModel = model;
 		if(!isCache)
 		{
-			height = sfpItemModel.getRect().getH();
+			height = sfpItemModel.getRect() != null && sfpItemModel.getRect().getH() > 0 ? sfpItemModel.getRect().getH() : 210;
 			fm_video_ppt.setHeight(height);
 			fm_video_screen.setHeight(height);
 		}
