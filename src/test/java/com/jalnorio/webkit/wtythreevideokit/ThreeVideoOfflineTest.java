@@ -1,0 +1,130 @@
+package com.jalnorio.webkit.wtythreevideokit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.jalnorio.webkit.wtymainframekit.ModuleRig;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.DownloadRig;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.DownloadDetailActivity;
+import com.jalnorio.webkit.wtythreevideokit.offlineplay.SFPMediaOffLineActivity;
+import com.jalnorio.webkit.wtythreevideokit.play.SmThreeVideoPlayViewCache;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+import okio.Buffer;
+
+/**
+ * A two-part course downloaded through WTYMainFrameKit.downloadFile plays offline through
+ * downloadResourcesKit, switching parts from the list. The cloud disk's file addresses are https
+ * on a placeholder host: a tunnelling server here answers them with a certificate this test trusts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThreeVideoOfflineTest {
+    @Test
+    public void downloadedCoursePlaysOfflineAndSwitchesParts() throws Exception {
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("cloud.storage.example").build();
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("cloud", certificate.certificate());
+        File store = File.createTempFile("trust", ".p12");
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trusted.store(out, "secret".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+
+        Dispatcher course = new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getMethod().equals("CONNECT")) {
+                    return peek();
+                }
+                String target = request.getRequestLine().split(" ")[1];
+                HttpUrl url = target.startsWith("http") ? HttpUrl.get(target) : request.getRequestUrl();
+                String path = url.queryParameter("path");
+                if (path.endsWith(".xml")) {
+                    return new MockResponse().setBody(ThreeVideoPlayerTest.XML);
+                }
+                try {
+                    return path.endsWith(".mp4") ? new MockResponse().setBody(new Buffer().write(ThreeVideoPlayerTest.mp4(path.startsWith("/part2/") ? 8 : 12)))
+                            : path.endsWith(".srt") ? new MockResponse().setBody("1\n00:00:01,000 --> 00:00:03,000\n光\nLight\n")
+                            : new MockResponse().setBody(new Buffer().write(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+        };
+        MockWebServer plain = new MockWebServer();
+        MockWebServer tunnel = new MockWebServer();
+        plain.setDispatcher(course);
+        tunnel.setDispatcher(course);
+        tunnel.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
+        plain.start();
+        tunnel.start();
+        String httpPort = System.getProperty("http.proxyPort");
+        String httpsPort = System.getProperty("https.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(plain.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getPort()));
+        try {
+            ModuleRig app = new ModuleRig();
+            JSONArray addresses = new JSONArray();
+            for (String part : new String[]{"part1", "part2"}) {
+                addresses.put(new JSONObject().put("id", part).put("title", part).put("origin", "3").put("couldAddress",
+                        new JSONObject().put("cloudPath", "/" + part).put("cloudSiteCode", "s").put("cloudUserName", "u").toString()));
+            }
+            app.call("downloadFile", new JSONObject().put("id", "sfp-9").put("title", "Optics").put("type", "courseware")
+                    .put("resourceAddress", addresses).toString());
+            Robolectric.buildActivity(DownloadDetailActivity.class, shadowOf(app.main.getApplication()).getNextStartedActivity()).setup();
+            // Once the course is downloaded, the kit opens it in the offline player.
+            final Intent[] offline = new Intent[1];
+            ModuleRig.until(() -> {
+                app.call("WTYThreeVideoKit", "downloadResourcesKit", "{\"sectionId_info\":\"sfp-9\"}");
+                offline[0] = shadowOf(app.main.getApplication()).getNextStartedActivity();
+                return offline[0] != null && offline[0].getComponent() != null && offline[0].getComponent().getClassName().equals(SFPMediaOffLineActivity.class.getName());
+            });
+            SFPMediaOffLineActivity screen = Robolectric.buildActivity(SFPMediaOffLineActivity.class, offline[0]).setup().get();
+            DownloadRig.layout(screen);
+            SmThreeVideoPlayViewCache player = screen.findViewById(R.id.video_fragment_double);
+            ModuleRig.until(() -> "12".equals(player.getTotalTime()) && player.isPlaying());
+            assertEquals("12", player.getTotalTime());
+            assertTrue(player.isPlaying());
+
+            ListView parts = screen.findViewById(R.id.section_list);
+            parts.performItemClick(parts.getChildAt(1), 1, 1);
+            ModuleRig.until(() -> "8".equals(player.getTotalTime()));
+            assertEquals("8", player.getTotalTime());
+        } finally {
+            System.setProperty("http.proxyPort", httpPort);
+            System.setProperty("https.proxyPort", httpsPort);
+            plain.shutdown();
+            tunnel.shutdown();
+        }
+    }
+}
