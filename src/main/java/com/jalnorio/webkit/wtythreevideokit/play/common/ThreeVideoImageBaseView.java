@@ -159,27 +159,6 @@ public abstract class ThreeVideoImageBaseView extends RelativeLayout implements 
         return fm_video_ppt;
     }
 
-    /** Whether this is a view of the page's window (ThreeVideoConfig.SmThreeVideo while shown). */
-    protected boolean isSmallWindow() {
-        return true;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (isSmallWindow()) {
-            ThreeVideoConfig.SmThreeVideo = true;
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (isSmallWindow()) {
-            ThreeVideoConfig.SmThreeVideo = false;
-        }
-    }
-
     public String getItemID() {
         return sfpItemModel == null ? null : sfpItemModel.getId();
     }

@@ -36,9 +36,4 @@ public abstract class ThreeVideoImageBaseViewCache extends ThreeVideoImageBaseVi
     protected JalnorioImageMediaPlayerCommonFragment ppt() {
         return fm_video_ppt;
     }
-
-    @Override
-    protected boolean isSmallWindow() {
-        return false;
-    }
 }
