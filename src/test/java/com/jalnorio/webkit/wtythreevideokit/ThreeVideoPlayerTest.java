@@ -117,6 +117,7 @@ public class ThreeVideoPlayerTest {
         app.call(KIT, "openPlayer", course("video_video", "non-fullScreen", "sec-1", "/course").toString());
         app.call(KIT, "playerEventListener", "{}");
         app.call(KIT, "currentTimeEventListener", "{}");
+        prepared(2);
         ModuleRig.until(() -> answer("currentTimeEventListener") != null);
         assertEquals("sec-1", answer("currentTimeEventListener").getString("id"));
         assertNotNull(app.last("callback " + KIT + ".playerEventListener"));
@@ -174,7 +175,7 @@ public class ThreeVideoPlayerTest {
     public void videoKitCallsControlTheSmallVideoAndSwapItsCourse() throws Exception {
         app.call(KIT, "setRecord", "{\"learnRecordUrl\":\"" + server.url("/learn") + "\"}");
         app.call(KIT, "openPlayerKit", course("video_video", "non-fullScreen", "sec-4", "/course").toString());
-        ModuleRig.until(() -> "play".equals(state()));
+        prepared(2);
         app.call(KIT, "pausePlayerKit", "{}");
         assertEquals("pause", state());
         app.call(KIT, "seekToKit", "{\"seconds\":\"4\"}");
@@ -184,7 +185,7 @@ public class ThreeVideoPlayerTest {
         assertEquals("play", state());
 
         app.call(KIT, "setPathKit", course("video_video", "non-fullScreen", "sec-5", "/course2").toString());
-        ModuleRig.until(() -> requests.contains("GET /course2/Data/jalnorioPresentation.xml "));
+        prepared(4);
         assertTrue(requests.contains("GET /course2/Data/jalnorioPresentation.xml "));
         app.call(KIT, "getPlayState", "{}");
         assertEquals("sec-5", answer("getPlayState").getString("id"));
@@ -228,7 +229,7 @@ public class ThreeVideoPlayerTest {
     @Test
     public void moduleBroadcastsReachTheSmallVideo() throws Exception {
         app.call(KIT, "openPlayer", course("video_video", "non-fullScreen", "sec-1", "/course").toString());
-        ModuleRig.until(() -> "play".equals(state()));
+        prepared(2);
         SmThreeVideoPlayView view = find(SmThreeVideoPlayView.class);
         app.call("openNativeWebPageKit", "{\"webURL\":\"" + server.url("/page.html") + "\"}");
         assertEquals(View.INVISIBLE, view.getVisibility());
@@ -283,6 +284,12 @@ public class ThreeVideoPlayerTest {
     private String state() throws Exception {
         app.call(KIT, "getPlayState", "{}");
         return answer("getPlayState").getString("playState");
+    }
+
+    /** Waits until the page has been told of that many prepared players (both of a two-video course start on each). */
+    private void prepared(int players) throws Exception {
+        ModuleRig.until(() -> app.received().split("playerTotalTimeBlock\\(12\\)", -1).length > players);
+        assertEquals("play", state());
     }
 
     private String posted(String path) {

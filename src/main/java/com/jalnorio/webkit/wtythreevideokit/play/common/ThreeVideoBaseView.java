@@ -1,8 +1,5 @@
 package com.jalnorio.webkit.wtythreevideokit.play.common;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
 
 import com.jalnorio.download.DownloadService;
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
@@ -22,23 +18,14 @@ import com.jalnorio.webkit.wtymainframekit.bean.ThumbModel;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.base.MCDownloadHelper;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBOpenHelper;
 import com.jalnorio.webkit.wtymainframekit.utils.ObtainVideoAndScreenUrlUtil;
-import com.jalnorio.webkit.wtythreevideokit.contants.ThreeVideoConfig;
 import com.jalnorio.webkit.wtythreevideokit.model.SFPItemModel;
-import com.jalnorio.wtyvideoplayerkit.download.model.MCSectionModel;
-import com.jalnorio.wtyvideoplayerkit.learnrecord.LearnRecordManager;
-import com.jalnorio.wtyvideoplayerkit.learnrecord.LearnRecordUtils;
 import com.jalnorio.wtyvideoplayerkit.mediaplayer.JalnorioMediaPlayerCommonFragment;
-import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
-import com.jalnorio.wtyvideoplayerkit.srtnew.SubtitleView;
 import com.zaldevo.base.model.MCXmlSectionModel;
-import com.zaldevo.imooc.logic.service_.MCAnalyzeBackBlock;
 import com.zaldevo.imooc.logic.service_.MCCourseService;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import okhttp3.Call;
 
@@ -48,42 +35,14 @@ import okhttp3.Call;
  * videos, starts both player fragments, reports state and time, and keeps learning records.
  * The subclass inflates the layout, finds the fragments and lays them out.
  */
-public abstract class ThreeVideoBaseView extends RelativeLayout implements MCAnalyzeBackBlock, ChapterDirView.Seeker {
-
-    public interface CallBackState {
-        void call_state(String itemId, String state);
-    }
-
-    public interface CallBackTime {
-        void call_Time(String itemId, String time);
-    }
-
-    /** Time between two breakpoint posts while a section plays. */
-    private static final long RECORD_PERIOD_MS = 30000;
-    private static final String PROMO = "\u5ba3\u4f20\u89c6\u9891";
-
-    protected Context mContext;
+public abstract class ThreeVideoBaseView extends ThreeScreenBaseView {
     protected JalnorioMediaPlayerCommonFragment fm_video_screen, fm_video_ppt;
-    protected SFPItemModel sfpItemModel;
-    protected boolean isCache;
-    protected String subtitle;
-    protected MCSectionModel mCurrentPlaySection;
-    /** The presentation XML: an address online, a local file when cached. */
-    protected String url;
-    protected MCCourseService service;
-    protected SubtitleView subtitleView;
-    protected CallBackState mBackState;
-    protected CallBackTime mBackTime;
-    protected MCXmlSectionModel currentModel;
-    protected List<MCXmlSectionModel> modelList = new ArrayList<>();
     /** Local files of a downloaded section (filled by getXmlPathAndVideoUrlFromDB). */
     protected String videoUrl, screenUrl;
     protected List<String> thumbPath = new ArrayList<>();
     protected com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel mcXmlSectionModel =
             new com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel();
-    protected TimerTask taskRecord;
-    protected Timer timerRecord;
-    /** Message 0 loads the presentation; it also runs the time ticker. */
+    /** Message 0 loads the presentation. */
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -93,48 +52,20 @@ public abstract class ThreeVideoBaseView extends RelativeLayout implements MCAna
             }
         }
     };
-    private final Runnable timeTick = new Runnable() {
-        @Override
-        public void run() {
-            if (mBackTime == null || mHandler == null) {
-                return;
-            }
-            if (isPlaying()) {
-                mBackTime.call_Time(getItemID(), String.valueOf(screen().getVideoView().getCurrentPosition() / 1000));
-            }
-            mHandler.postDelayed(this, 1000);
-        }
-    };
 
     /** Sets the view up as the AttributeSet constructors of the subclasses do. */
     public ThreeVideoBaseView(Context context) {
         super(context);
-        mContext = context;
         initView(context);
     }
 
     public ThreeVideoBaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mContext = context;
     }
 
     public ThreeVideoBaseView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mContext = context;
     }
-
-    public abstract void initView(Context context);
-
-    public abstract void start();
-
-    public abstract void pause();
-
-    public abstract void stop();
-
-    public abstract void seekTo(int ms);
-
-    /** Called once both fragments were given their sources. */
-    public abstract void startedVideo();
 
     /** The teacher video's fragment (the Cache view keeps its fragments in static fields). */
     protected JalnorioMediaPlayerCommonFragment screen() {
@@ -145,140 +76,11 @@ public abstract class ThreeVideoBaseView extends RelativeLayout implements MCAna
         return fm_video_ppt;
     }
 
-    public String getItemID() {
-        return sfpItemModel == null ? null : sfpItemModel.getId();
-    }
-
-    public void setCallBackState(CallBackState callBackState) {
-        mBackState = callBackState;
-    }
-
-    /** A non-null callback is told the position (whole seconds) every second while playing. */
-    public void setCallBackTime(CallBackTime callBackTime) {
-        mBackTime = callBackTime;
-        if (mHandler != null) {
-            mHandler.removeCallbacks(timeTick);
-            if (callBackTime != null) {
-                mHandler.postDelayed(timeTick, 1000);
-            }
-        }
-    }
-
-    public boolean isPlaying() {
-        return screen() != null && screen().getVideoView() != null && screen().isPlaying();
-    }
-
-    /** The position of the teacher video in whole seconds, or -1 before it has a duration. */
-    private long position() {
-        JalnorioMediaPlayerCommonFragment f = screen();
-        if (f == null || f.getVideoView() == null || f.getVideoView().getDuration() <= 0) {
-            return -1;
-        }
-        return f.getVideoView().getCurrentPosition() / 1000;
-    }
-
-    /** Saves the span watched since the section's start time as a learning record. */
-    public void addPreviousRecord() {
-        long now = position();
-        MCSectionModel section = mCurrentPlaySection;
-        if (section == null || now <= section.getStartTime() || PROMO.equals(section.getName())) {
-            return;
-        }
-        section.setEndTime(now);
-        section.setTotalTime(screen().getVideoView().getDuration() / 1000);
-        LearnRecordManager.addLearnRecord(mContext, section);
-    }
-
-    /**
-     * Closes the current span and uploads the course's records. "complete" marks the section so
-     * that onDestroy does not commit again. Callable from any thread.
-     */
-    public void commitLearnRecords(final String status) {
-        if ("complete".equals(status)) {
-            ThreeVideoConfig.CommitStatus = "complete";
-        }
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    commitLearnRecords(null);
-                }
-            });
-            return;
-        }
-        if (mCurrentPlaySection == null) {
-            return;
-        }
-        addPreviousRecord();
-        long now = position();
-        if (now > mCurrentPlaySection.getStartTime()) {
-            mCurrentPlaySection.setStartTime(now);
-        }
-        String loginId = TextUtils.isEmpty(BaseConstants.LoginId) ? VideoConfig.loginId : BaseConstants.LoginId;
-        LearnRecordUtils.getInstance(mContext.getApplicationContext()).commitLearnRecords(loginId == null ? "" : loginId,
-                mCurrentPlaySection.getCourseId());
-    }
-
     /** Keeps the current position as the section's breakpoint. */
     public void saveVideoBreakPoint() {
         long now = position();
         if (mCurrentPlaySection != null && now >= 0) {
             mCurrentPlaySection.setSeekTime(String.valueOf(now));
-        }
-    }
-
-    /** Posts the breakpoint (the position, or the last one saved) to the breakpoint address. */
-    public void commitLearn_Time() {
-        if (sfpItemModel == null) {
-            return;
-        }
-        long now = position();
-        String time = now >= 0 ? String.valueOf(now)
-                : mCurrentPlaySection == null ? null : mCurrentPlaySection.getSeekTime();
-        if (!TextUtils.isEmpty(time)) {
-            LearnRecordUtils.getInstance(mContext.getApplicationContext()).commitLearnTime(sfpItemModel.getId(), sfpItemModel.getCourseID(), time);
-        }
-    }
-
-    /** (Re)starts the periodic breakpoint post. */
-    public void startTaskRecord() {
-        if (taskRecord != null) {
-            taskRecord.cancel();
-        }
-        if (timerRecord == null) {
-            timerRecord = new Timer(true);
-        }
-        taskRecord = new TimerTask() {
-            @Override
-            public void run() {
-                Handler h = mHandler;
-                if (h != null) {
-                    h.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (isPlaying()) {
-                                commitLearn_Time();
-                            }
-                        }
-                    });
-                }
-            }
-        };
-        timerRecord.schedule(taskRecord, RECORD_PERIOD_MS, RECORD_PERIOD_MS);
-    }
-
-    /** Stops the record timer and the time ticker. */
-    public void removeTask() {
-        if (taskRecord != null) {
-            taskRecord.cancel();
-            taskRecord = null;
-        }
-        if (timerRecord != null) {
-            timerRecord.cancel();
-            timerRecord = null;
-        }
-        if (mHandler != null) {
-            mHandler.removeCallbacks(timeTick);
         }
     }
 
@@ -400,24 +202,5 @@ public abstract class ThreeVideoBaseView extends RelativeLayout implements MCAna
         screen().preparePlay(m.getVideoUrl(), true);
         ppt().preparePlay(m.getScreenUrl(), false);
         startedVideo();
-    }
-
-    /** Removes both fragments at once, so that the same fragment ids can be inflated again. */
-    public void removeChildFragment() {
-        if (ChapterDirView.seeker == this) {
-            ChapterDirView.seeker = null;
-        }
-        if (!(mContext instanceof Activity) || ((Activity) mContext).isDestroyed()) {
-            return;
-        }
-        FragmentManager fm = ((Activity) mContext).getFragmentManager();
-        android.app.FragmentTransaction t = fm.beginTransaction();
-        for (Fragment f : new Fragment[]{screen(), ppt()}) {
-            if (f != null && f.isAdded()) {
-                t.remove(f);
-            }
-        }
-        t.commitAllowingStateLoss();
-        fm.executePendingTransactions();
     }
 }
