@@ -22,8 +22,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.uzmap.pkg.uzapp.UZMainActivity;
 

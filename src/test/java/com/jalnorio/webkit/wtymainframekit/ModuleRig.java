@@ -44,7 +44,7 @@ public final class ModuleRig {
     /** The last line the page received that starts with the prefix (e.g. "callback WTYMainFrameKit.openQRCode"), less the prefix; null if none. */
     public String last(String prefix) throws Exception {
         String found = null;
-        for (String line : page.toString("UTF-8").split("\n")) {
+        for (String line : received().split("\n")) {
             if (line.startsWith(prefix + " ")) {
                 found = line.substring(prefix.length() + 1);
             }

@@ -63,14 +63,14 @@ public class SmThreeVideoAliPlayView extends ThreeAliVideoBaseView {
     }
 
     @Override
-    public void setCallBackState(final CallBackState callBackState) {
+    public void setCallBackState(CallBackState callBackState) {
         super.setCallBackState(callBackState);
-        player.setCallBackState(callBackState == null ? null : callBackState::call_state);
+        player.setCallBackState(callBackState);
     }
 
     @Override
-    public void setCallBackTime(final CallBackTime callBackTime) {
+    public void setCallBackTime(CallBackTime callBackTime) {
         super.setCallBackTime(callBackTime);
-        player.setCallBackTime(callBackTime == null ? null : callBackTime::call_Time);
+        player.setCallBackTime(callBackTime);
     }
 }

@@ -11,12 +11,10 @@ import com.jalnorio.webkit.wtythreevideokit.model.SFPItemModel;
  */
 public class ThreeAliVideoBaseView extends RelativeLayout {
 
-    public interface CallBackState {
-        void call_state(String itemId, String state);
+    public interface CallBackState extends ThreeScreenBaseView.CallBackState {
     }
 
-    public interface CallBackTime {
-        void call_Time(String itemId, String time);
+    public interface CallBackTime extends ThreeScreenBaseView.CallBackTime {
     }
 
     protected SFPItemModel sfpItemModel;
