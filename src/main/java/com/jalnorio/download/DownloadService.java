@@ -233,16 +233,19 @@ public class DownloadService extends Service {
         return task == null ? null : task.filePath;
     }
 
-    /** Returns the task of this url, or a new one (not started); null for a bad url. */
+    /**
+     * Returns a new task (not started), or the task of this url added before and not started yet
+     * (a course adds its subtitle twice); for a bad url a task without id.
+     */
     private DownloadTask addTask(String url, boolean seg) {
         HttpUrl u = url == null ? null : HttpUrl.parse(url);
         if (u == null) {
-            return null;
+            return new DownloadTask();
         }
         DownloadTask t;
         synchronized (this) {
             for (DownloadTask old : tasks) {
-                if (old.url.equals(url)) {
+                if (old.url.equals(url) && old.state == DownloadState.Waiting && !queue.contains(old)) {
                     return old;
                 }
             }

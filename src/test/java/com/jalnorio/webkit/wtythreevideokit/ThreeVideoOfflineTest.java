@@ -41,8 +41,54 @@ import okio.Buffer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreeVideoOfflineTest {
+    private interface Session {
+        void run(ModuleRig app) throws Exception;
+    }
+
     @Test
     public void downloadedCoursePlaysOfflineAndSwitchesParts() throws Exception {
+        onCourseServer(null, app -> {
+            download(app, "sfp-9");
+            // Once the course is downloaded, the kit opens it in the offline player.
+            final Intent[] offline = new Intent[1];
+            ModuleRig.until(() -> {
+                app.call("WTYThreeVideoKit", "downloadResourcesKit", "{\"sectionId_info\":\"sfp-9\"}");
+                offline[0] = shadowOf(app.main.getApplication()).getNextStartedActivity();
+                return offline[0] != null && offline[0].getComponent() != null && offline[0].getComponent().getClassName().equals(SFPMediaOffLineActivity.class.getName());
+            });
+            SFPMediaOffLineActivity screen = Robolectric.buildActivity(SFPMediaOffLineActivity.class, offline[0]).setup().get();
+            DownloadRig.layout(screen);
+            SmThreeVideoPlayViewCache player = screen.findViewById(R.id.video_fragment_double);
+            ModuleRig.until(() -> "12".equals(player.getTotalTime()) && player.isPlaying());
+            assertEquals("12", player.getTotalTime());
+            assertTrue(player.isPlaying());
+
+            ListView parts = screen.findViewById(R.id.section_list);
+            parts.performItemClick(parts.getChildAt(1), 1, 1);
+            ModuleRig.until(() -> "8".equals(player.getTotalTime()));
+            assertEquals("8", player.getTotalTime());
+        });
+    }
+
+    @Test
+    public void courseWithAMissingPartIsNotDownloaded() throws Exception {
+        onCourseServer("/part2/video.mp4", app -> {
+            String course = download(app, "sfp-8");
+            ModuleRig.until(() -> {
+                app.call("getLocalFileInfo", "{\"itemID\":\"sfp-8\"}");
+                return "2".equals(app.callback("getLocalFileInfo").optString("downloadStatus"));
+            });
+            while (shadowOf(app.main.getApplication()).getNextStartedActivity() != null) {
+                // what the detail page opened
+            }
+            // Asked again, downloadFile opens the detail page, where it can be retried.
+            app.call("downloadFile", course);
+            assertEquals(DownloadDetailActivity.class.getName(), shadowOf(app.main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        });
+    }
+
+    /** Runs the session with the course's cloud disk served here; missing is a path it does not hold. */
+    private static void onCourseServer(final String missing, Session session) throws Exception {
         HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("cloud.storage.example").build();
         KeyStore trusted = KeyStore.getInstance("PKCS12");
         trusted.load(null, null);
@@ -64,7 +110,9 @@ public class ThreeVideoOfflineTest {
                 String target = request.getRequestLine().split(" ")[1];
                 HttpUrl url = target.startsWith("http") ? HttpUrl.get(target) : request.getRequestUrl();
                 String path = url.queryParameter("path");
-                if (path.endsWith(".xml")) {
+                if (path.equals(missing)) {
+                    return new MockResponse().setResponseCode(404);
+                } else if (path.endsWith(".xml")) {
                     return new MockResponse().setBody(ThreeVideoPlayerTest.XML);
                 }
                 try {
@@ -93,38 +141,25 @@ public class ThreeVideoOfflineTest {
         System.setProperty("http.proxyPort", String.valueOf(plain.getPort()));
         System.setProperty("https.proxyPort", String.valueOf(tunnel.getPort()));
         try {
-            ModuleRig app = new ModuleRig();
-            JSONArray addresses = new JSONArray();
-            for (String part : new String[]{"part1", "part2"}) {
-                addresses.put(new JSONObject().put("id", part).put("title", part).put("origin", "3").put("couldAddress",
-                        new JSONObject().put("cloudPath", "/" + part).put("cloudSiteCode", "s").put("cloudUserName", "u").toString()));
-            }
-            app.call("downloadFile", new JSONObject().put("id", "sfp-9").put("title", "Optics").put("type", "courseware")
-                    .put("resourceAddress", addresses).toString());
-            Robolectric.buildActivity(DownloadDetailActivity.class, shadowOf(app.main.getApplication()).getNextStartedActivity()).setup();
-            // Once the course is downloaded, the kit opens it in the offline player.
-            final Intent[] offline = new Intent[1];
-            ModuleRig.until(() -> {
-                app.call("WTYThreeVideoKit", "downloadResourcesKit", "{\"sectionId_info\":\"sfp-9\"}");
-                offline[0] = shadowOf(app.main.getApplication()).getNextStartedActivity();
-                return offline[0] != null && offline[0].getComponent() != null && offline[0].getComponent().getClassName().equals(SFPMediaOffLineActivity.class.getName());
-            });
-            SFPMediaOffLineActivity screen = Robolectric.buildActivity(SFPMediaOffLineActivity.class, offline[0]).setup().get();
-            DownloadRig.layout(screen);
-            SmThreeVideoPlayViewCache player = screen.findViewById(R.id.video_fragment_double);
-            ModuleRig.until(() -> "12".equals(player.getTotalTime()) && player.isPlaying());
-            assertEquals("12", player.getTotalTime());
-            assertTrue(player.isPlaying());
-
-            ListView parts = screen.findViewById(R.id.section_list);
-            parts.performItemClick(parts.getChildAt(1), 1, 1);
-            ModuleRig.until(() -> "8".equals(player.getTotalTime()));
-            assertEquals("8", player.getTotalTime());
+            session.run(new ModuleRig());
         } finally {
             System.setProperty("http.proxyPort", httpPort);
             System.setProperty("https.proxyPort", httpsPort);
             plain.shutdown();
             tunnel.shutdown();
         }
+    }
+
+    /** Asks downloadFile for the two-part course and lets its detail page download it; the course's arguments. */
+    private static String download(ModuleRig app, String id) throws Exception {
+        JSONArray addresses = new JSONArray();
+        for (String part : new String[]{"part1", "part2"}) {
+            addresses.put(new JSONObject().put("id", part).put("title", part).put("origin", "3").put("couldAddress",
+                    new JSONObject().put("cloudPath", "/" + part).put("cloudSiteCode", "s").put("cloudUserName", "u").toString()));
+        }
+        String course = new JSONObject().put("id", id).put("title", "Optics").put("type", "courseware").put("resourceAddress", addresses).toString();
+        app.call("downloadFile", course);
+        Robolectric.buildActivity(DownloadDetailActivity.class, shadowOf(app.main.getApplication()).getNextStartedActivity()).setup();
+        return course;
     }
 }

@@ -1,5 +1,6 @@
 package com.jalnorio.webkit.wtymainframekit.downloadresourse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -28,6 +29,15 @@ public class DownloadErrorTest {
         DownloadRig.until(() -> events[1] != null);
         assertNotNull(events[1]);
         assertNull(events[0]);
+    }
+
+    @Test
+    public void addressTheEngineCannotTakeEndsInError() throws Exception {
+        Activity main = DownloadRig.start();
+        final Object[] events = new Object[2];
+        DownloadRig.queue(main, "{\"id\":\"res-4\",\"title\":\"Bad address\",\"type\":\"doc\",\"resourceURL\":\"not a url\"}", "res-4", events);
+        DownloadRig.until(() -> events[1] != null);
+        assertEquals("添加下载失败", events[1]);
     }
 
     @Test

@@ -41,4 +41,30 @@ public class SingleResourceDownloadTest {
         }
         server.shutdown();
     }
+
+    @Test
+    public void itemsOfAnAddressAlreadyFetchedAreDownloadedToo() throws Exception {
+        MockWebServer server = new MockWebServer();
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[40000])));
+        }
+        server.start();
+        final Activity main = DownloadRig.start();
+        // The second item comes while the first still runs, the third once it has finished.
+        final Object[][] events = new Object[3][2];
+        for (int i = 0; i < 3; i++) {
+            DownloadRig.queue(main, "{\"id\":\"same-" + i + "\",\"title\":\"Guide\",\"type\":\"doc\",\"resourceURL\":\"" + server.url("/files/guide.pdf") + "\"}", "same-" + i, events[i]);
+            if (i == 1) {
+                DownloadRig.until(() -> events[0][0] != null);
+            }
+        }
+        DownloadRig.until(() -> events[1][0] != null && events[2][0] != null);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(ResDownloadManager.getInstanceManager(main).isDownloaded("", "same-" + i));
+            try (Cursor row = main.getContentResolver().query(DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO, null, "sectionId=?", new String[]{"same-" + i}, null)) {
+                assertTrue(row.moveToFirst() && new File(row.getString(row.getColumnIndexOrThrow("localPath"))).exists());
+            }
+        }
+        server.shutdown();
+    }
 }

@@ -428,8 +428,7 @@ public class MCDownloadTask implements Runnable {
                         downloadTask = MCDownloadHelper.getInstance().addHttpTask(this.node.downloadUrl);
                     }
 
-                    // If downloadTask is null this throws, and the catch below only logs it. The
-                    // start step is then skipped because of the null check.
+                    // An address the engine cannot take gives a task without id.
                     if (TextUtils.isEmpty(downloadTask.getId())) {
                         if (listener != null) {
                             listener.errorDownload(this.node, "添加下载失败");

@@ -32,11 +32,10 @@ public class ResDownloadManager {
         return instance;
     }
 
-    /** Whether the download row of sectionId (or, if that is empty, of the bean's id) is finished. */
+    /** Whether the download row of sectionId (or, if that is empty, of the bean's id) says downloaded. */
     public boolean isDownloaded(String beanJson, String sectionId) {
         MCDownloadVideoNode node = readRow(idOf(beanJson, sectionId));
-        return node != null && (node.isDownloadOver()
-                || node.getDownload_status() == MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOADED));
+        return node != null && node.getDownload_status() == MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOADED);
     }
 
     /** Whether the bean's id is in the download queue (or in the database, while it is not restored). */
