@@ -297,7 +297,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     /**
      * 打开底部导航栏
      */
-    public void jsmethod_openTabbar(UZModuleContext context) {
+    public void jsmethod_openTabbar(final UZModuleContext context) {
         initReplace();
         Tools.getInstance().setUZModuleListener(this);
 
@@ -305,13 +305,14 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         String defaultSelect = context.optString("defaultSelect");
         JSONObject object_ = new JSONObject();
         try {
-            object_.put("index", Integer.parseInt(defaultSelect));
+            object_.put("index", context.optInt("defaultSelect"));
             object_.put("name", "group1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         moduleContext.success(object_, false);
         JSONArray array = context.optJSONArray("data");
+        baseConfigBeans = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             try {
                 BasicConfigBean basicConfigBean = new BasicConfigBean();
@@ -344,7 +345,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
                     e.printStackTrace();
                 }
                 if (lastIndex != index) {
-                    moduleContext.success(object, false);
+                    context.success(object, false);
                 }
 
             }
@@ -673,7 +674,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         Bitmap bitmap = stringtoBitmap(base64Str);
         String path_image = makeRealPath(imgPath);
 
-        if (album) {
+        if (album && bitmap != null) {
             saveBmp2Gallery(bitmap, imgName);
         }
 
@@ -773,7 +774,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         Log.d("Save Bitmap", "Ready to save picture");
         if (!fileIsExist(path)) {
             Log.d("Save Bitmap", "TargetPath isn't exist");
-        } else {
+        } else if (bm != null) {
             // 假设TargetPath是存在,新建文件
             File saveFile = new File(path, name);
             try {
@@ -1060,14 +1061,14 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             if (taskNode.getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE))//普通视频
             {
                 DownloadTask downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(taskNode.getTaskId());
-                String msg = "(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":'" + taskNode.getTaskId() + "',\"courseId_info\":'" + taskNode.getCourseId() + "',\"sectionId_info\":'" + taskNode.getSectionId() + "',\"title_info\":'" + taskNode.getCourseName() + "'});";
+                String msg = "(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":" + JSONObject.quote(taskNode.getTaskId()) + ",\"courseId_info\":" + JSONObject.quote(taskNode.getCourseId()) + ",\"sectionId_info\":" + JSONObject.quote(taskNode.getSectionId()) + ",\"title_info\":" + JSONObject.quote(taskNode.getCourseName()) + "});";
                 Bundle bundle = new Bundle();
                 bundle.putString("param", msg);
                 BaseConstants.downloadTask = downloadTask;
                 Tools.getInstance().listener.onController(10100, bundle);
             } else if (taskNode.getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE))//三分屏
             {
-                String msg = "(function (p){var o=api.require(\"WTYThreeVideoKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":'" + "" + "',\"courseId_info\":'" + "" + "',\"sectionId_info\":'" + taskNode.getSectionId() + "',\"title_info\":'" + "" + "'});";
+                String msg = "(function (p){var o=api.require(\"WTYThreeVideoKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":'" + "" + "',\"courseId_info\":'" + "" + "',\"sectionId_info\":" + JSONObject.quote(taskNode.getSectionId()) + ",\"title_info\":'" + "" + "'});";
                 Bundle bundle = new Bundle();
                 bundle.putString("param", msg);
                 Tools.getInstance().listener.onController(10100, bundle);

@@ -83,6 +83,13 @@ public class FilesTest {
         assertFalse(new File(app.main.page().module("WTYMainFrameKit").makeRealPath("fs://"), "x.png").exists());
     }
 
+    @Test
+    public void dataThatIsNoImageIsNotSaved() throws Exception {
+        ModuleRig app = new ModuleRig();
+        app.call("saveImage", "{\"base64Str\":\"bm90IGFuIGltYWdl\",\"imgName\":\"bad.png\",\"imgPath\":\"fs://pics\",\"album\":true}");
+        assertFalse(app.callback("saveImage").getBoolean("status"));
+    }
+
     // downloads
 
     @Test
@@ -117,7 +124,7 @@ public class FilesTest {
     @Test
     public void finishedVideoPlaysOffline() throws Exception {
         ModuleRig app = new ModuleRig();
-        String args = "{\"id\":\"v-9\",\"title\":\"Lecture\",\"type\":\"video\",\"resourceURL\":\"" + server.url("/media/lecture.mp4") + "\"}";
+        String args = "{\"id\":\"v-9\",\"title\":\"Tom's \\\"Lecture\\\"\",\"type\":\"video\",\"resourceURL\":\"" + server.url("/media/lecture.mp4") + "\"}";
         app.call("downloadFile", args);
         Robolectric.buildActivity(DownloadDetailActivity.class, shadowOf(app.main.getApplication()).getNextStartedActivity()).setup();
         assertEquals(3, downloaded(app, "v-9").getInt("downloadStatus"));
@@ -133,6 +140,7 @@ public class FilesTest {
         assertNotNull(BaseConstants.downloadTask);
         assertEquals(BaseConstants.downloadTask.getId(), offline.getBundleExtra("INFO").getString("task_info"));
         assertEquals("v-9", offline.getBundleExtra("INFO").getString("sectionId_info"));
+        assertEquals("Tom's \"Lecture\"", offline.getBundleExtra("INFO").getString("title_info"));
     }
 
     @Test

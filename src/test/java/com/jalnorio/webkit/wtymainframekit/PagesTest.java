@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalnorio.webkit.baselib.constant.BaseConstants;
 import com.jalnorio.webkit.wtymainframekit.fragment.SecondBrowserFragment;
@@ -50,6 +51,24 @@ public class PagesTest {
         JSONObject tapped = app.callback("openTabbar");
         assertEquals(1, tapped.getInt("index"));
         assertEquals("group1", tapped.getString("name"));
+    }
+
+    @Test
+    public void tapAfterAnotherCallStillAnswersOpenTabbar() throws Exception {
+        ModuleRig app = new ModuleRig();
+        app.call("openTabbar", "{\"defaultSelect\":\"0\"," + TWO_TABS + "}");
+        app.call("saveImage", "{\"imgName\":\"../x.png\"}");
+        tab(app, R.id.tab_1).performClick();
+        assertEquals(1, app.callback("openTabbar").getInt("index"));
+    }
+
+    @Test
+    public void tabbarOpenedAgainWithoutDefaultHasItsTabsOnce() throws Exception {
+        ModuleRig app = new ModuleRig();
+        app.call("openTabbar", "{\"defaultSelect\":\"1\"," + TWO_TABS + "}");
+        app.call("openTabbar", "{" + TWO_TABS + "}");
+        assertEquals(0, app.callback("openTabbar").getInt("index"));
+        assertEquals(2, ((ViewGroup) top().getView().findViewById(R.id.tabbar_layout)).getChildCount());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -151,6 +152,12 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
         }
         Drawable mDrawable = mPackageManager.getApplicationIcon(mApplicationInfo);
+        if (!(mDrawable instanceof BitmapDrawable)) { // e.g. an adaptive icon: drawn into a bitmap
+            Bitmap drawn = Bitmap.createBitmap(mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            mDrawable.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+            mDrawable.draw(new Canvas(drawn));
+            return drawn;
+        }
         Bitmap bitmap = ((BitmapDrawable) mDrawable).getBitmap();
         return bitmap;
     }

@@ -37,6 +37,8 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.util.FileUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.SharedPreferencesUtil;
 import com.jalnorio.webkit.wtymainframekit.utils.Tools;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -232,12 +234,12 @@ public class DownLoadCenterActivity extends BaseActivity implements ControllerIn
         BaseConstants.watchFromCache = true;
         if (node.getNodeType() == MCDownloadNodeType.MC_VIDEO_TYPE) {
             BaseConstants.downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(node.getTaskId());
-            runInPage("(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":'"
-                    + node.getTaskId() + "',\"courseId_info\":'" + node.getCourseId() + "',\"sectionId_info\":'" + node.getSectionId()
-                    + "',\"title_info\":'" + node.getCourseName() + "'});");
+            runInPage("(function (p){var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":"
+                    + JSONObject.quote(node.getTaskId()) + ",\"courseId_info\":" + JSONObject.quote(node.getCourseId()) + ",\"sectionId_info\":" + JSONObject.quote(node.getSectionId())
+                    + ",\"title_info\":" + JSONObject.quote(node.getCourseName()) + "});");
         } else if (node.getNodeType() == MCDownloadNodeType.MC_SFP_TYPE) {
-            runInPage("(function (p){var o=api.require(\"WTYThreeVideoKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":'',\"courseId_info\":'',\"sectionId_info\":'"
-                    + node.getSectionId() + "',\"title_info\":''});");
+            runInPage("(function (p){var o=api.require(\"WTYThreeVideoKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":'',\"courseId_info\":'',\"sectionId_info\":"
+                    + JSONObject.quote(node.getSectionId()) + ",\"title_info\":''});");
         } else {
             FileUtil.resPreview(this, node.getTaskId());
         }
