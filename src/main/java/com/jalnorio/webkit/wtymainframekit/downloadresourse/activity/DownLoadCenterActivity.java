@@ -151,7 +151,7 @@ public class DownLoadCenterActivity extends BaseActivity implements ControllerIn
     /** Reloads everything; the model calls back updateView, emptyUpdateView or netErrorUpdateView. */
     private void reload() {
         loadFailed = false;
-        // The model rebuilds this list only when rows were read, and calls nothing when none is finished.
+        // The model rebuilds this list only when rows were read.
         model.downLoadedList = new ArrayList<>();
         model.getAllDownloadCourse(null, this);
         if (model.downLoadedList.isEmpty() && !loadFailed) {

@@ -55,6 +55,8 @@ import com.zaldevo.imooc.logic.service_.MCAnalyzeBackBlock;
 import com.zaldevo.imooc.logic.service_.MCCourseService;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,8 +110,9 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
     private MCCourseService courseService;
     private List<String> xmlurl = new ArrayList<>();
     /**
-     * This counts successful parse callbacks. Its value is used to index resourceAddressBeanList
-     * when handling origin and URL lookups.
+     * This counts successful parse callbacks. The origin check and the URL lookups index
+     * resourceAddressBeanList by the callback's own current instead, as callbacks need not come in
+     * address order.
      */
     private int blockCount = 0;
     /**
@@ -577,11 +580,12 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
         if (node.getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE)) {
             DownloadTask downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(node.getTaskId());
             // Video and SFP items are handed over as a script string through controller code
-            // 10100. The task id, course id, section id and title are placed inside single quotes.
-            // For video, the DownloadTask is passed separately through BaseConstants.downloadTask.
+            // 10100. The task id, course id, section id and title are placed as quoted JSON
+            // strings. For video, the DownloadTask is passed separately through
+            // BaseConstants.downloadTask.
             String jString = "(function (p){" +
-                    "var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":'" + node.getTaskId() + "',"
-                    + "\"courseId_info\":'" + node.getCourseId() + "',\"sectionId_info\":'" + node.getSectionId() + "',\"title_info\":'" + node.getCourseName() + "'});";
+                    "var o=api.require(\"WTYVideoPlayerKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":" + JSONObject.quote(node.getTaskId()) + ","
+                    + "\"courseId_info\":" + JSONObject.quote(node.getCourseId()) + ",\"sectionId_info\":" + JSONObject.quote(node.getSectionId()) + ",\"title_info\":" + JSONObject.quote(node.getCourseName()) + "});";
 
             Bundle bundle = new Bundle();
             bundle.putString("param", jString);
@@ -590,7 +594,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
 
         } else if (node.getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE)) {
             // SFP playback needs only the section id. The other fields are sent as empty strings.
-            String jString = "(function (p){var o=api.require(\"WTYThreeVideoKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":'',\"courseId_info\":'',\"sectionId_info\":'" + node.getSectionId() + "',\"title_info\":''});";
+            String jString = "(function (p){var o=api.require(\"WTYThreeVideoKit\");if(!o){return}o.downloadResourcesKit(p)}).call(this, {\"task_info\":'',\"courseId_info\":'',\"sectionId_info\":" + JSONObject.quote(node.getSectionId()) + ",\"title_info\":''});";
             Bundle bundle = new Bundle();
             bundle.putString("param", jString);
             Tools.getInstance().listener.onController(10100, bundle);
@@ -608,7 +612,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
 
     }
 
-    class MyHandler extends Handler {
+    static class MyHandler extends Handler {
         WeakReference<DownloadDetailActivity> mActivity;
 
         public MyHandler(DownloadDetailActivity activity) {
@@ -619,8 +623,8 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             // Message 0 rebinds the download listener. This lets other code that holds the static
             // mHandler refresh this page.
-            if (msg.what == 0) {
-                setDownloadLister();
+            if (msg.what == 0 && mActivity.get() != null) {
+                mActivity.get().setDownloadLister();
             }
         }
     }
@@ -681,9 +685,9 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
 
         if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS) {
             // Origin "3" entries take their download URLs from the address fields here, with no
-            // second request. Every other origin goes through getVideoPaths or getVideoPaths_Ali
+            // second request. Every other origin, and an empty result, goes through the branch
             // below.
-            if (resourceAddressBeanList.get(blockCount).getOrigin().equals("3")) {
+            if (resourceAddressBeanList.get(current).getOrigin().equals("3") && resultList.size() > 0) {
                 if (blockCount < resourceAddressBeanList.size()) {
                     ((MCXmlSectionModel) resultList.get(0)).setVideoUrl(videoPar + resourceAddressBeanList.get(current).getCouldAddress().getCloudUserName() + "/" +
                             resourceAddressBeanList.get(current).getCouldAddress().getCloudSiteCode()
@@ -754,13 +758,13 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                         }
                         // Only URLs built from ALI_PATH contain metaId and dirId, so this check
                         // picks the matching lookup pair.
-                        if (xmlurl.get(0).contains("metaId") || xmlurl.get(0).contains("dirId")) {
+                        if (xmlurl.get(current).contains("metaId") || xmlurl.get(current).contains("dirId")) {
                             // Each of these chains makes two requests in turn, first the video URL
                             // and then the screen URL. Only the screen response adds the entry to
                             // totalModelList.
-                            getVideoPaths_Ali(current, resourceAddressBeanList.get(blockCount), resultList);
+                            getVideoPaths_Ali(current, resourceAddressBeanList.get(current), resultList);
                         } else {
-                            getVideoPaths(current, resourceAddressBeanList.get(blockCount), resultList);
+                            getVideoPaths(current, resourceAddressBeanList.get(current), resultList);
                         }
                     }
                 }

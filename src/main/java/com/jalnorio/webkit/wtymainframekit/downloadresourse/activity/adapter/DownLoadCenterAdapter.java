@@ -547,8 +547,10 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
         list = getTaskFromDB(node);
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                DownloadTask dress = MCDownloadHelper.getInstance().getDownloadTaskById(list.get(i).getId());
-                MCDownloadHelper.getInstance().deleteTask(dress);
+                if (list.get(i) != null) {
+                    DownloadTask dress = MCDownloadHelper.getInstance().getDownloadTaskById(list.get(i).getId());
+                    MCDownloadHelper.getInstance().deleteTask(dress);
+                }
             }
         }
     }

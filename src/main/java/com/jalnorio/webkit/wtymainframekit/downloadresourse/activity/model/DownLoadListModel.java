@@ -182,8 +182,10 @@ public class DownLoadListModel extends BaseModel {
 
         // 刷新
         if (downLoadedList.size() > 0) {
-            // Nothing finished means no view call, and the activity keeps what it showed before.
             activity.updateView();
+        } else {
+            // Nothing finished shows the empty view.
+            activity.emptyUpdateView();
         }
     }
 
@@ -274,9 +276,10 @@ public class DownLoadListModel extends BaseModel {
         list = getTaskFromDB(downloadVideoNode);
         if (list.size() > 0) {
             for (int j = 0; j < list.size(); j++) {
-                DownloadTask task = MCDownloadHelper.getInstance().getDownloadTaskById(list.get(j).getId());
-                MCDownloadHelper.getInstance().deleteTask(task);
-
+                if (list.get(j) != null) {
+                    DownloadTask task = MCDownloadHelper.getInstance().getDownloadTaskById(list.get(j).getId());
+                    MCDownloadHelper.getInstance().deleteTask(task);
+                }
             }
         }
     }
