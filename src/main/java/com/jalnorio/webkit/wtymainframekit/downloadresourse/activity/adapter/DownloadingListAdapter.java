@@ -88,6 +88,9 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final ItemHolder viewHolder = (ItemHolder) holder;
+        // The section shown, so that a listener bound to this holder before it was recycled can
+        // tell the row is no longer its own.
+        viewHolder.itemView.setTag(nodeList.get(position).getSectionId());
         viewHolder.tv_download.setText(nodeList.get(position).getFilename());
         // The downloaded size is the sum over the node's download tasks, not a value stored on the
         // node.
@@ -267,6 +270,8 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
                 // The row leaves the list even if deleting its tasks threw.
                 nodeList.remove(position);
                 notifyItemRemoved(position);
+                // The rows below are bound again, so their listeners take their new positions.
+                notifyItemRangeChanged(position, nodeList.size() - position);
                 slideManager.closeAll();
                 DownloadManager.getInstance(activity).noticeIsDownloaded();
             }
@@ -292,9 +297,9 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
 
     /**
      * Binds a listener to the queue task of this node's section and does nothing if the section is
-     * not in mDownloadTasks. Progress and speed updates go to the holder passed here. The task is
-     * started only when the node's status is downloading, so a waiting node gets the listener but
-     * is not executed here.
+     * not in mDownloadTasks. Progress and speed updates go to the holder passed here while it still
+     * shows this node's section. The task is started only when the node's status is downloading,
+     * so a waiting node gets the listener but is not executed here.
      */
     private void setDownloadLister(final ItemHolder holder, MCDownloadVideoNode id) {
         MCDownloadTask task = MCDownloadQueue.mDownloadTasks.get(id.getSectionId());
@@ -311,6 +316,9 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void updateProcess(MCDownloadVideoNode node) {
+                    if (!node.getSectionId().equals(holder.itemView.getTag())) {
+                        return;
+                    }
                     String downloadSize = FileUtil.FormetFileSizeSmall(node.getDownloadSize());
                     String fileSize = FileUtil.FormetFileSizeSmall(node.getFileSize());
                     StringBuffer sizeBuffer = new StringBuffer().append(downloadSize).
@@ -442,8 +450,10 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
         downloadTasks = getTaskFromDB(node);
         if (downloadTasks.size() > 0) {
             for (int i = 0; i < downloadTasks.size(); i++) {
-                DownloadTask downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(downloadTasks.get(i).getId());
-                speed1 += downloadTask.getDownloadSpeed();
+                if (downloadTasks.get(i) != null) {
+                    DownloadTask downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(downloadTasks.get(i).getId());
+                    speed1 += downloadTask.getDownloadSpeed();
+                }
             }
             speed = FileUtil.FormetFileSizeSmall(speed1);
         }

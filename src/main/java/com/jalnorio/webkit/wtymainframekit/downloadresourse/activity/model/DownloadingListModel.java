@@ -72,10 +72,9 @@ public class DownloadingListModel extends BaseModel {
 			 */
             String selection = null;
             if (downloadNodeType != null) {
-                // Here only the SFP type goes through createSqlByType, whose else branch returns
-                // the SFP condition. Every other non-null type, including the combined one,
-                // matches its own value.
-                if (downloadNodeType == MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE) {
+                // The SFP and the combined type go through createSqlByType, which expands the
+                // combined one to its three types. Every other non-null type matches its own value.
+                if (downloadNodeType == MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE || downloadNodeType == MCBaseDefine.MCDownloadNodeType.MC_SFP_AND_VIDEO_TYPE) {
                     String sql = createSqlByType(downloadNodeType);
                     selection = sql + "  ";
                 } else {
