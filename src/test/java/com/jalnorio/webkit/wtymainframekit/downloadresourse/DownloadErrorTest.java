@@ -3,6 +3,7 @@ package com.jalnorio.webkit.wtymainframekit.downloadresourse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** The error paths the download jobs rest on. */
+/** The error paths the download jobs rest on, and work asked for once the engine is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadErrorTest {
     @Test
@@ -46,5 +47,14 @@ public class DownloadErrorTest {
         assertNull(MCDownloadHelper.getInstance().getDownloadTaskById("no-such-task"));
         assertNull(MCDownloadHelper.getInstance().getDownloadTaskById(""));
         assertNull(MCDownloadHelper.getInstance().getDownloadTaskById(null));
+    }
+
+    @Test
+    public void workAskedForOnceBoundRuns() throws Exception {
+        DownloadRig.start();
+        final boolean[] ran = new boolean[1];
+        MCDownloadHelper.initWithCallBack(() -> ran[0] = true);
+        DownloadRig.until(() -> ran[0]);
+        assertTrue(ran[0]);
     }
 }

@@ -28,7 +28,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** A running download pauses and resumes through the queue, then deleting it removes its row, file and engine task. */
+/** A running download pauses and resumes through the queue, then deleting it removes its row, file and engine task; cancelling one of two stops that one. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseResumeDeleteTest {
     @Test
@@ -69,6 +69,28 @@ public class PauseResumeDeleteTest {
             assertEquals(0, row.getCount());
         }
         assertFalse(ResDownloadManager.getInstanceManager(main).isDownloaded(bean, ""));
+        server.shutdown();
+    }
+
+    @Test
+    public void cancellingTheFirstOfTwoDownloadsStopsThatOne() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new Buffer().write(new byte[1000000])).throttleBody(20000, 100, TimeUnit.MILLISECONDS);
+            }
+        });
+        server.start();
+        Activity main = DownloadRig.start();
+        for (String id : new String[]{"res-5", "res-6"}) {
+            DownloadRig.queue(main, "{\"id\":\"" + id + "\",\"title\":\"Talk\",\"type\":\"doc\",\"resourceURL\":\"" + server.url("/files/" + id + ".pdf") + "\"}", id, new Object[2]);
+        }
+        DownloadRig.until(() -> DownloadRig.engineState("res-5") == DownloadState.Running && DownloadRig.engineState("res-6") == DownloadState.Running);
+        MCDownloadQueue.mDownloadTasks.get("res-5").cancel(true);
+        DownloadRig.until(() -> DownloadRig.engineState("res-5") == DownloadState.Stopped);
+        assertEquals(DownloadState.Stopped, DownloadRig.engineState("res-5"));
+        assertEquals(DownloadState.Running, DownloadRig.engineState("res-6"));
         server.shutdown();
     }
 }

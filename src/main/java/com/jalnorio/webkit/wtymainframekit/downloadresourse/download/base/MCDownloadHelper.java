@@ -35,6 +35,9 @@ public class MCDownloadHelper {
 
     public static boolean isBind = false;
 
+    /** A bind is asked for and its connection has not arrived yet. */
+    private static boolean binding = false;
+
     private static AfterBindCallBack callBack;
 
     private static DownloadService.Listener mListener;
@@ -52,19 +55,22 @@ public class MCDownloadHelper {
     }
 
     /**
-     * If the service is already bound, the callback is stored but not run now. It runs on the next
+     * If the service is already bound, the callback runs now. Otherwise it runs on the next
      * connection.
      */
     public static void initWithCallBack(AfterBindCallBack bindCallBack) {
         callBack = bindCallBack;
         if (!isBind) {
             bindService();
+        } else if (bindCallBack != null) {
+            callBack = null;
+            bindCallBack.afterBind();
         }
     }
 
     /**
-     * Binding is asynchronous, so this returns null until the connection arrives. Each call made
-     * while mService is still null starts another bind.
+     * Binding is asynchronous, so this returns null until the connection arrives. Calls made while
+     * a bind is pending start no other.
      */
     public static DownloadService getInstance() {
         if (mService == null) {
@@ -86,6 +92,9 @@ public class MCDownloadHelper {
      * 在绑定成功后，回调afterBind
      */
     public static void bindService() {
+        if (binding) {
+            return;
+        }
         // The listener must exist before the connection, because onServiceConnected registers
         // mListener.
         initListener();
@@ -96,6 +105,7 @@ public class MCDownloadHelper {
                 DownloadService.ServiceBinder binder = (DownloadService.ServiceBinder) service;
                 mService = binder.getService();
                 isBind = true;
+                binding = false;
 
                 // 设置最大同时下载数目
                 mService.setMaxRunningTask(5);
@@ -121,7 +131,7 @@ public class MCDownloadHelper {
             }
         };
         Intent intent = new Intent(VideoConfig.mContext, NFDownloadService.class);
-        VideoConfig.mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        binding = VideoConfig.mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**

@@ -154,10 +154,10 @@ public class MCDownloadQueue {
         setState(task, State.PAUSED);
         try {
             if (task.getNode().getNodeType() != MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE) {
-                // cancel() stops the static MCDownloadTask.downloadTask, the last one executed, so
-                // it is pointed at this node's own engine task first.
+                // cancel() stops the task's downloadTask, which only its execute sets, so it is
+                // pointed at this node's own engine task first.
                 DownloadService service = MCDownloadHelper.getInstance();
-                MCDownloadTask.downloadTask = service == null ? null : service.getDownloadTaskById(task.getNode().getTaskId());
+                task.downloadTask = service == null ? null : service.getDownloadTaskById(task.getNode().getTaskId());
             }
             task.cancel(true);
         } catch (RuntimeException e) {

@@ -47,7 +47,6 @@ public class MCDownloadTask implements Runnable {
     public MCDownloadTask(MCDownloadVideoNode node, List<List<MCXmlSectionModel>> totalModelList) {
         this(node, totalModelList, null);
         taskType = node.nodeType;
-        // totalModelList is static, so this replaces the lists seen by every instance.
         this.totalModelList = totalModelList;
     }
 
@@ -67,18 +66,18 @@ public class MCDownloadTask implements Runnable {
 
     private MCDownloadVideoNode node;
     /**
-     * These statics are shared by all instances. Each execute overwrites them.
+     * downloadTask and resDownloadBean belong to this task. downloadTaskList is static, shared by
+     * all instances, and each execute overwrites it.
      */
-    public static DownloadTask downloadTask;
-    public static ResDownloadBean resDownloadBean;
+    public DownloadTask downloadTask;
+    public ResDownloadBean resDownloadBean;
     public static List<DownloadTask> downloadTaskList = new ArrayList<>();
 
     public void cancel(boolean mayInterruptIfRunning) {
         //停止整个节点下所有的任务
         getTaskFromDB(node);
         if (node.getNodeType() != MC_SFP_TYPE) {
-            // downloadTask is static, so this stops whichever task the most recent execute created
-            // or looked up.
+            // The engine task this task's execute created or looked up.
             MCDownloadHelper.getInstance().stopTask(downloadTask);
         } else {
             if (downloadTasks != null && downloadTasks.size() > 0) {
@@ -118,7 +117,7 @@ public class MCDownloadTask implements Runnable {
     private static SQLiteDatabase db;
 
     public static List<MCXmlSectionModel> modelList = new ArrayList<MCXmlSectionModel>();
-    public static List<List<MCXmlSectionModel>> totalModelList = new ArrayList<List<MCXmlSectionModel>>();
+    public List<List<MCXmlSectionModel>> totalModelList = new ArrayList<List<MCXmlSectionModel>>();
     public static List<FilePicModel> pic_list = new ArrayList<FilePicModel>();
     public static List<ThumbModel> thumb_list = new ArrayList<ThumbModel>();
 
@@ -197,7 +196,6 @@ public class MCDownloadTask implements Runnable {
     }
 
     public void setModel(ResDownloadBean resDownloadBean) {
-        // resDownloadBean is static, so the latest call applies to every task.
         this.resDownloadBean = resDownloadBean;
     }
 
@@ -246,6 +244,8 @@ public class MCDownloadTask implements Runnable {
                         //每一段
                         List<MCXmlSectionModel> tempList = new ArrayList<MCXmlSectionModel>();
                         tempList = totalModelList.get(i);
+                        pic_list.clear();
+                        thumb_list.clear();
                         if (tempList.size() > 0) {
                             for (int j = 0; j < tempList.size(); j++) {
                                 if (!TextUtils.isEmpty(tempList.get(j).getVideoUrl())) {
@@ -262,8 +262,6 @@ public class MCDownloadTask implements Runnable {
                                     if (task != null) {
                                         getNode().taskIdList.add(task.getId());
                                     }
-                                    // A null task is still added to the list. The getId call just
-                                    // below then throws, and the outer catch ends the whole loop.
                                     downloadTaskList.add(task);
                                     ContentResolver resolver = VideoConfig.mContext.getContentResolver();
                                     ContentValues values = new ContentValues();
@@ -299,12 +297,12 @@ public class MCDownloadTask implements Runnable {
                                     FilePicModel model = new FilePicModel();
                                     model.setPic_url(downloadTask.getId());
                                     pic_list.add(model);
-                                    // pic_list is static and collects across items and calls. Its
-                                    // JSON is written only when the count reaches file_count, and
-                                    // then it is cleared. With file_count 3, the third file writes
-                                    // an array of three task ids. If the count is never reached,
-                                    // the entries carry over to the next execute.
-                                    if (pic_list.size() == tempList.get(j).file_count) {
+                                    // pic_list is static and cleared at each part. Its JSON is
+                                    // written when the count reaches the part's file_count, kept
+                                    // on its first (main) model, and then it is cleared. With
+                                    // file_count 3, the third file writes an array of three task
+                                    // ids.
+                                    if (pic_list.size() == tempList.get(0).file_count) {
                                         String pic_str = DataFactory.objToJson(pic_list);
                                         values.put("file_pic", pic_str);
                                         resolver.update(DBCommon.DownloadColumns.CONTENT_URI_SFPDOWNLOADINFO, values,
@@ -325,7 +323,7 @@ public class MCDownloadTask implements Runnable {
                                     thumb_list.add(model);
                                     // Same collect-then-write rule as file_pic, using the static
                                     // thumb_list and thumb_count.
-                                    if (thumb_list.size() == tempList.get(j).thumb_count) {
+                                    if (thumb_list.size() == tempList.get(0).thumb_count) {
                                         String thumb_str = DataFactory.objToJson(thumb_list);
                                         values.put("thumb", thumb_str);
                                         resolver.update(DBCommon.DownloadColumns.CONTENT_URI_SFPDOWNLOADINFO, values,
@@ -335,16 +333,16 @@ public class MCDownloadTask implements Runnable {
                                     downloadTaskList.add(downloadTask);
                                 }
                                 if (!TextUtils.isEmpty(tempList.get(j).getSubtitlePath())) {
+                                    DownloadTask downloadTask = MCDownloadHelper.getInstance().addHttpTask(tempList.get(j).getSubtitlePath());
+                                    if (downloadTask != null) {
+                                        getNode().taskIdList.add(downloadTask.getId());
+                                    }
                                     ContentResolver resolver = VideoConfig.mContext.getContentResolver();
                                     ContentValues values = new ContentValues();
-                                    // addHttpTask is called twice for the same path. The first
-                                    // result's id is stored in the row, and the second result goes
-                                    // into the list. Neither id is added to taskIdList.
-                                    values.put("subtitleTaskId",
-                                            MCDownloadHelper.getInstance().addHttpTask(tempList.get(j).getSubtitlePath()).getId());
+                                    values.put("subtitleTaskId", downloadTask.getId());
                                     resolver.update(DBCommon.DownloadColumns.CONTENT_URI_SFPDOWNLOADINFO, values,
                                             "sectionId=?", new String[]{String.valueOf(resDownloadBean.getResourceAddress().get(i).getId())});
-                                    downloadTaskList.add(MCDownloadHelper.getInstance().addHttpTask(tempList.get(j).getSubtitlePath()));
+                                    downloadTaskList.add(downloadTask);
                                 }
 
                                 if (!TextUtils.isEmpty(tempList.get(j).getXmlPath())) {

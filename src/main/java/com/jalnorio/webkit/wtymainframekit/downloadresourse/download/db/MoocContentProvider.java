@@ -25,6 +25,7 @@ public class MoocContentProvider extends ContentProvider {
 		// An unmatched URI gives -1 and falls to default.
 		int method = sURLMatcher.match(uri);
         long rowId = 0;
+        int count = 0;
         try {
 	        SQLiteDatabase  dataBase = mOpenHelper.getWritableDatabase();
 	        // All rows of one call share a transaction, committed only if no insert throws.
@@ -44,6 +45,9 @@ public class MoocContentProvider extends ContentProvider {
 	                    System.out.println("Unknow URI");
 	                    break;
 	                }
+	                if (rowId > 0) {
+	                    count++;
+	                }
 	                // Notifies once per non-null row, with the latest row id appended, e.g.
 	                // .../downloadinfo/42.
 	                getContext().getContentResolver().notifyChange(
@@ -55,9 +59,8 @@ public class MoocContentProvider extends ContentProvider {
         } catch (Exception e) {
         	e.printStackTrace();
 		}
-		// Returns the id of the last insert, -1 if that insert failed, or 0 if nothing was
-		// inserted.
-		return (int) rowId;
+		// The number of rows inserted.
+		return count;
 	}
 
 	@Override
@@ -118,6 +121,7 @@ public class MoocContentProvider extends ContentProvider {
 		         uri = Uri.withAppendedPath(uri, rowId + "");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		// Fires even when values is null, with the URI unchanged.
@@ -142,11 +146,10 @@ public class MoocContentProvider extends ContentProvider {
         	SQLiteDatabase  dataBase = mOpenHelper.getReadableDatabase();
 	        switch (method) {
 	        case 1:
-	       	 // sortOrder is not passed on, so rows come in SQLite's default order.
-	       	 cursor = dataBase.query(DOWNLOADINFO_TABLE_NAME, projection, selection, selectionArgs, null, null, null);
+	       	 cursor = dataBase.query(DOWNLOADINFO_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
 	            break;
 	        case 2:
-	       	 cursor = dataBase.query(SFPDOWNLOADINFO_TABLE_NAME, projection, selection, selectionArgs, null, null, null);
+	       	 cursor = dataBase.query(SFPDOWNLOADINFO_TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
 	           break;
 	        default:
 	            System.out.println("Unknown URL " + uri);
