@@ -163,9 +163,8 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             sfpMedia.setScreenURL(module.optString("screenURL").equals("") ? resourceAddressBean.getScreenURL() : module.optString("screenURL"));
             sfpMedia.setSeekTime(module.optString("seekTime"));
             sfpMedia.setAutoplay(module.optBoolean("autoplay"));
-            // The cast needs servers to arrive as a String array. Any other type throws here,
-            // which skips transcodeType and the mCurrentModel update.
-            sfpMedia.setServers((String[]) module.opt("servers"));
+            // servers arrives as a JSON array of strings; anything else leaves it null.
+            sfpMedia.setServers((String[]) DataFactory.getInstanceByJson(String[].class, module.optString("servers")));
             sfpMedia.setTranscodeType(module.optString("transcodeType"));
             mCurrentModel = sfpMedia;
         } catch (Exception e) {
@@ -716,8 +715,8 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             smThreeImagePlayerView.setCallBackTime(null);
         }
         if (smThreeVideoAliPlayView != null) {
-            smThreeVideoPlayView.setCallBackState(null);
-            smThreeVideoPlayView.setCallBackTime(null);
+            smThreeVideoAliPlayView.setCallBackState(null);
+            smThreeVideoAliPlayView.setCallBackTime(null);
         }
     }
 
@@ -726,8 +725,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
     public void jsmethod_openPlayerKit(UZModuleContext module) {
 
         // Video-only entry. Unlike openPlayer, it resets no flags, parses no subtitles and leaves
-        // mCurrentModel unchanged. It also expects a cloud address; without one, the fields after
-        // the cloud lines stay unset.
+        // mCurrentModel unchanged. Without a cloud address, only the cloud fields stay unset.
         if (Tools.getInstance().listener == null) {
 
             Tools.getInstance().setUZModuleListener(this);
@@ -753,9 +751,11 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
         try {
             VideoItemModel.ResourceAddressBean resourceAddressBean = (VideoItemModel.ResourceAddressBean) DataFactory.getInstanceByJson(VideoItemModel.ResourceAddressBean.class, module.optString("resourceAddress"));
             sfpMedia.setRect((SFPItemModel.RectBean) DataFactory.getInstanceByJson(SFPItemModel.RectBean.class, module.optString("rect")));
-            sfpMedia.setCloudPath(resourceAddressBean.getCouldAddress().getCloudPath());
-            sfpMedia.setCloudSiteCode(resourceAddressBean.getCouldAddress().getCloudSiteCode());
-            sfpMedia.setCloudUserName(resourceAddressBean.getCouldAddress().getCloudUserName());
+            if (resourceAddressBean.getCouldAddress() != null) {
+                sfpMedia.setCloudPath(resourceAddressBean.getCouldAddress().getCloudPath());
+                sfpMedia.setCloudSiteCode(resourceAddressBean.getCouldAddress().getCloudSiteCode());
+                sfpMedia.setCloudUserName(resourceAddressBean.getCouldAddress().getCloudUserName());
+            }
             sfpMedia.setCourseID(module.optString("courseID"));
             sfpMedia.setId(module.optString("id"));
             sfpMedia.setTitle(module.optString("title"));

@@ -90,7 +90,7 @@ public class ParseXMLUtil {
             document = reader.read(new File(path));
         } catch (DocumentException e)
         {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot parse " + path, e);
         }
         Element element = document.getRootElement();
         Element organizations = getMatchElementByName("organizations", element);
@@ -100,7 +100,7 @@ public class ParseXMLUtil {
         {
             if (e.getName().equals("item"))
             {
-                String identifierref = e.attribute("identifierref").getText();
+                String identifierref = e.attributeValue("identifierref");
                 identifierrefList.add(identifierref);
             }
         }
@@ -155,7 +155,7 @@ public class ParseXMLUtil {
             document = reader.read(new File(xmlPath));
         } catch (DocumentException e)
         {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot parse " + xmlPath, e);
         }
         Element rootElement = document.getRootElement();
         baseUrlPath += relativePath + "/JalnorioFlash/";
@@ -229,7 +229,7 @@ public class ParseXMLUtil {
         try {
             document = reader.read(new File(xmlPath));
         } catch (DocumentException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot parse " + xmlPath, e);
         }
         Element rootElement = document.getRootElement();
 
@@ -465,16 +465,16 @@ public class ParseXMLUtil {
 
             List<Element> elementList = rootEelement.elements();
             // Reads the layout that writeToXml produces: each root child is a chapter and each of
-            // its children is a section. The id, title, videoUrl, screenUrl and time attributes
-            // must be present, and time must be an integer. A missing one ends parsing, and the
-            // models added so far stay in modelList.
+            // its children is a section. The id and time attributes must be present, and time
+            // must be an integer. A missing one ends parsing, and the models added so far stay in
+            // modelList. title, videoUrl and screenUrl are null when writeToXml left them out.
             for (Element e : elementList) {
                 MCXmlSectionModel model = new MCXmlSectionModel();
                 model.setId(e.attribute("id").getText());
-                model.setTitle(e.attribute("title").getText());
+                model.setTitle(e.attributeValue("title"));
 
-                model.setVideoUrl(e.attribute("videoUrl").getText());
-                model.setScreenUrl(e.attribute("screenUrl").getText());
+                model.setVideoUrl(e.attributeValue("videoUrl"));
+                model.setScreenUrl(e.attributeValue("screenUrl"));
                 // strTime is optional and defaults to an empty string.
                 model.setStrTime(e.attribute("strTime") == null ? "" : e.attribute("strTime").getText());
                 model.setTime(Integer.valueOf(e.attribute("time").getText()));
@@ -486,11 +486,11 @@ public class ParseXMLUtil {
                 for (Element e1 : elementList1) {
                     MCXmlSectionModel model1 = new MCXmlSectionModel();
                     model1.setId(e1.attribute("id").getText());
-                    model1.setTitle(e1.attribute("title").getText());
+                    model1.setTitle(e1.attributeValue("title"));
                     // thumbImage is optional on sections and stays null when absent.
                     model1.setThumbImage(e1.attribute("thumbImage") == null ? null : e1.attribute("thumbImage").getText());
-                    model1.setVideoUrl(e1.attribute("videoUrl").getText());
-                    model1.setScreenUrl(e1.attribute("screenUrl").getText());
+                    model1.setVideoUrl(e1.attributeValue("videoUrl"));
+                    model1.setScreenUrl(e1.attributeValue("screenUrl"));
                     model1.setStrTime(e1.attribute("strTime") == null ? "" : e1.attribute("strTime").getText());
                     model1.setTime(Integer.valueOf(e1.attribute("time").getText()));
                     model1.setParentModel(model);

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.jalnorio.webkit.wtymainframekit.ModuleRig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.DownloadRig;
 import com.jalnorio.webkit.wtymainframekit.downloadresourse.activity.DownloadDetailActivity;
+import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.db.DBCommon;
+import com.jalnorio.webkit.wtythreevideokit.model.SFPItemModel;
 import com.jalnorio.webkit.wtythreevideokit.offlineplay.SFPMediaOffLineActivity;
+import com.jalnorio.webkit.wtythreevideokit.play.SmThreeImagePlayerViewCache;
 import com.jalnorio.webkit.wtythreevideokit.play.SmThreeVideoPlayViewCache;
+import com.jalnorio.wtyvideoplayerkit.srtnew.SubtitlesCoding;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,17 +62,47 @@ public class ThreeVideoOfflineTest {
                 offline[0] = shadowOf(app.main.getApplication()).getNextStartedActivity();
                 return offline[0] != null && offline[0].getComponent() != null && offline[0].getComponent().getClassName().equals(SFPMediaOffLineActivity.class.getName());
             });
+            // The second part has no subtitles.
+            ContentValues none = new ContentValues();
+            none.put("subtitleTaskId", "");
+            app.main.getContentResolver().update(DBCommon.DownloadColumns.CONTENT_URI_SFPDOWNLOADINFO, none, "sectionId=?", new String[]{"part2"});
             SFPMediaOffLineActivity screen = Robolectric.buildActivity(SFPMediaOffLineActivity.class, offline[0]).setup().get();
             DownloadRig.layout(screen);
             SmThreeVideoPlayViewCache player = screen.findViewById(R.id.video_fragment_double);
             ModuleRig.until(() -> "12".equals(player.getTotalTime()) && player.isPlaying());
             assertEquals("12", player.getTotalTime());
             assertTrue(player.isPlaying());
+            ModuleRig.until(() -> !SubtitlesCoding.getSubtitles().isEmpty());
 
             ListView parts = screen.findViewById(R.id.section_list);
             parts.performItemClick(parts.getChildAt(1), 1, 1);
             ModuleRig.until(() -> "8".equals(player.getTotalTime()));
             assertEquals("8", player.getTotalTime());
+            assertTrue(SubtitlesCoding.getSubtitles().isEmpty());
+            player.pause();
+
+            // Stored without its screen videos, the course plays as video and slides: each fling
+            // left (doResult(1)) shows the next slide, and before the slides are parsed a fling
+            // does nothing.
+            ContentValues slidesOnly = new ContentValues();
+            slidesOnly.put("screenTaskId", "");
+            app.main.getContentResolver().update(DBCommon.DownloadColumns.CONTENT_URI_SFPDOWNLOADINFO, slidesOnly, "parentid=?", new String[]{"sfp-9"});
+            SmThreeImagePlayerViewCache slides = Robolectric.buildActivity(SFPMediaOffLineActivity.class, offline[0]).setup().get().findViewById(R.id.video_fragment_image);
+            slides.doResult(1);
+            ModuleRig.until(() -> "12".equals(slides.getTotalTime()) && slides.isPlaying());
+            slides.pause();
+            slides.seekTo(1000);
+            for (String slide : new String[]{"2", "4"}) {
+                slides.doResult(1);
+                assertEquals(slide, slides.getCurrentTime());
+            }
+
+            // A section with nothing stored has nothing to play.
+            Bundle info = new Bundle();
+            info.putString("sectionId_info", "none");
+            assertTrue(Robolectric.buildActivity(SFPMediaOffLineActivity.class, new Intent().putExtra("INFO", info)).setup().get().isFinishing());
+            // The two-video view also takes an online item, which may come without a rect.
+            player.setData(false, new SFPItemModel(), null);
         });
     }
 

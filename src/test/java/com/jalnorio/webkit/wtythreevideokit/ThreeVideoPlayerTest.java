@@ -21,6 +21,7 @@ import com.jalnorio.webkit.wtythreevideokit.play.SmThreeVideoPlayView;
 import com.jalnorio.webkit.wtythreevideokit.play.ThreeVideoPlayFragment;
 import com.jalnorio.wtyvideoplayerkit.quantity.VideoConfig;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +52,9 @@ public class ThreeVideoPlayerTest {
     static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><presentation>"
             + "<properties><title>Optics</title><video>video.mp4</video><screen>screen.mp4</screen></properties>"
             + "<chapters><chapter id=\"c1\"><title>Light</title><time>00:00:02</time></chapter></chapters>"
-            + "<slides><slide id=\"s1\"><title>One</title><time>00:00:00</time><thumb>t1.png</thumb><file>f1.png</file></slide></slides>"
+            + "<slides><slide id=\"s1\"><title>One</title><time>00:00:00</time><thumb>t1.png</thumb><file>f1.png</file></slide>"
+            + "<slide id=\"s2\"><title>Two</title><time>00:00:02</time><thumb>t2.png</thumb><file>f2.png</file></slide>"
+            + "<slide id=\"s3\"><title>Three</title><time>00:00:04</time><thumb>t3.png</thumb><file>f3.png</file></slide></slides>"
             + "</presentation>";
     private static final String KIT = "WTYThreeVideoKit";
 
@@ -110,11 +113,29 @@ public class ThreeVideoPlayerTest {
         assertEquals("sec-1", answer("getTotalTime").getString("id"));
         app.call(KIT, "getPlayState", "{}");
         assertEquals("play", answer("getPlayState").getString("playState"));
+        assertTrue(app.received().contains("script playerStateChangeBlock(5)"));
+    }
+
+    /** Each fling left (doResult(1), as the view's gesture runs it) shows the next slide, from the first one on; before the slides are parsed a fling does nothing. */
+    @Test
+    public void flingsStepThroughTheSlides() throws Exception {
+        app.call(KIT, "openPlayer", course("video_image", "non-fullScreen", "sec-3", "/course").toString());
+        SmThreeImagePlayerView view = find(SmThreeImagePlayerView.class);
+        view.doResult(1);
+        prepared(1);
+        app.call(KIT, "pause", "{}");
+        app.call(KIT, "seekTo", "{\"seconds\":\"1\"}");
+        for (String slide : new String[]{"2", "4"}) {
+            view.doResult(1);
+            app.call(KIT, "getCurrentTime", "{}");
+            assertEquals(slide, answer("getCurrentTime").getString("currentTime"));
+        }
+        app.call(KIT, "close", "{}");
     }
 
     @Test
     public void smallVideoCourseAnswersItsControls() throws Exception {
-        app.call(KIT, "openPlayer", course("video_video", "non-fullScreen", "sec-1", "/course").toString());
+        app.call(KIT, "openPlayer", course("video_video", "non-fullScreen", "sec-1", "/course").put("servers", new JSONArray().put("http://a/v.mp4")).toString());
         app.call(KIT, "playerEventListener", "{}");
         app.call(KIT, "currentTimeEventListener", "{}");
         prepared(2);
@@ -122,6 +143,7 @@ public class ThreeVideoPlayerTest {
         assertEquals("sec-1", answer("currentTimeEventListener").getString("id"));
         assertNotNull(app.last("callback " + KIT + ".playerEventListener"));
         assertTrue(app.received().contains("script playerTotalTimeBlock(12)"));
+        assertTrue(app.received().contains("script playerStateChangeBlock(5)"));
 
         app.call(KIT, "pause", "{}");
         assertEquals("pause", state());

@@ -102,6 +102,11 @@ public class SFPMediaOffLineActivity extends Activity implements View.OnClickLis
         // The query must run first, because everything below reads sfp_type, itemCount and the
         // per-row lists it fills.
         getTaskIdFromDB(parentid);
+        // A section with no stored rows has nothing to play.
+        if (itemCount == 0) {
+            finish();
+            return;
+        }
         // Sets the global cache flags so that exactly one of image mode or double-video mode is
         // on. They are left untouched when no row set a type.
         if (!TextUtils.isEmpty(sfp_type)) {
@@ -249,11 +254,9 @@ public class SFPMediaOffLineActivity extends Activity implements View.OnClickLis
                 cloudUserName = cursor.getString(cursor.getColumnIndex("cloudUserName"));
                 courseName = cursor.getString(cursor.getColumnIndex("courseName"));
                 subtitleTaskId = cursor.getString(cursor.getColumnIndex("subtitleTaskId"));
-                // Only rows with a subtitle task add to subtitlePath, so it can be shorter than
-                // the other lists.
-                if (!TextUtils.isEmpty(subtitleTaskId)) {
-                    subtitlePath.add(MCDownloadHelper.getInstance().getHttpFilePath(MCDownloadHelper.getInstance().getDownloadTaskById(subtitleTaskId)));
-                }
+                // A row without a subtitle task adds an empty path, so subtitlePath stays aligned
+                // with the other lists.
+                subtitlePath.add(TextUtils.isEmpty(subtitleTaskId) ? "" : MCDownloadHelper.getInstance().getHttpFilePath(MCDownloadHelper.getInstance().getDownloadTaskById(subtitleTaskId)));
                 fileNameItem.setFile_name(cursor.getString(cursor.getColumnIndex("filename")));
                 sectionIdList.add(cursor.getString(cursor.getColumnIndex("sectionId")));
                 fileNameList.add(fileNameItem);

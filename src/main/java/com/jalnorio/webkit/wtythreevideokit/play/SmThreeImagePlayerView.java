@@ -430,7 +430,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
                             mBackState.call_state(getItemID(), "5");
                         }
                         if (BaseTools.getInstance().mWebView != null) {
-                            BaseTools.getInstance().mWebView.loadUrl("javascript:playerStateChangeBlock(2)");
+                            BaseTools.getInstance().mWebView.loadUrl("javascript:playerStateChangeBlock(5)");
                         }
                     }
                 });
@@ -592,6 +592,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
                     if (!isCache) {
                         thumbList.clear();
                         sections.clear();
+                        childSections.clear();
                         for (MCXmlSectionModel sectionModel : modelList) {
                             if (!sectionModel.isParent()) {
                                 childSections.add(sectionModel);
@@ -607,6 +608,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
                     } else {
                         thumbList.clear();
                         sections.clear();
+                        childSections.clear();
                         // cb counts only the thumbnails added so far, so thumbList.set(cb, ...)
                         // replaces the entry just added with its local thumbPath. thumbPath must
                         // have one entry per thumbnail section.
@@ -678,7 +680,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
      * imageModelList, assuming the list is sorted by ascending time. Example with slide times [0,
      * 30, 90]: position 10 shows slide 0, 50 shows slide 1, and 95 shows slide 2. The chosen index
      * is stored in loaction for fling navigation. A position exactly equal to an inner slide time,
-     * such as 30 here, matches no branch, so the image already shown stays.
+     * such as 30 here, shows the slide starting there.
      */
     @Override
     public void afterSeekTo(int position) {
@@ -731,10 +733,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
                             }
                         });
                     }
-                    // The first slide is shown here but loaction becomes 1, not 0. doResult treats
-                    // any loaction of 1 or less as the first slide, so a right fling from here
-                    // stays on slide 0.
-                    loaction = 1;
+                    loaction = 0;
                     return;
                 } else if (position >= imageModelList.get(imageModelList.size() - 1).time) {
                     if (!isNetUrl(imageModelList.get(imageModelList.size() - 1).filePath)) {
@@ -766,7 +765,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
                     }
                     loaction = (imageModelList.size() - 1);
                     return;
-                } else if (position > imageModelList.get(i - 1).time && position < imageModelList.get(i).time) {
+                } else if (position >= imageModelList.get(i - 1).time && position < imageModelList.get(i).time) {
 
                     // The local-path and network-path branches load the same file into the PPT
                     // image. Only the local branch calls getLocalBitmap first.
@@ -1223,10 +1222,9 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
                 }
 
             }
-            // isFull still holds its value from before this rotation here, because the rotation
-            // switch below updates it later. As a result, the subtitle margin follows the previous
-            // state: 30 dp when it was not full and 20 dp when it was.
-            if (!isFull && subtitleView != null) {
+            // The subtitle margin follows the new orientation: 30 dp in portrait, 20 dp in
+            // landscape.
+            if (!isFullScreen() && subtitleView != null) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
                 lp.bottomMargin = DisplayUtil.dip2px(ContextUtils.getContext(mContext), 30f);
                 subtitleView.setLayoutParams(lp);
@@ -1476,10 +1474,12 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
     /**
      * Steps one slide back or forward from loaction by seeking the video to that slide's time;
      * afterSeekTo then updates the image. Example with loaction 2: RIGHT seeks to slide 1, LEFT to
-     * slide 3. Both ends are clamped. An empty imageModelList throws IndexOutOfBoundsException
-     * here.
+     * slide 3. Both ends are clamped. With no slides nothing happens.
      */
     public void doResult(int action) {
+        if (imageModelList.size() < 1) {
+            return;
+        }
         switch(action){
             case RIGHT:
                 if (loaction <= 1){

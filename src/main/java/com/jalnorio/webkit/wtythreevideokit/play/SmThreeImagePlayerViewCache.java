@@ -204,7 +204,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
         startTaskRecord();
         if (!isCache) {
             // Only non-cached items carry a rectangle to take the player height from.
-            height = sfpItemModel.getRect().getH();
+            height = sfpItemModel.getRect() != null && sfpItemModel.getRect().getH() > 0 ? sfpItemModel.getRect().getH() : 210;
             fm_video_screen.setHeight(height);
         }
         if (sfpItemModel != null) {
@@ -346,8 +346,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
         fm_video_ppt.setSFPbtnOnClickListener(this);
         // States are reported both to mBackState and to the page's playerStateChangeBlock. The
         // codes are 2 for error and seek complete, 3 for prepared, 4 for buffering, 5 for playing,
-        // 6 for pause and 7 for completion. Buffer complete reports 5 to mBackState and 2 to the
-        // page.
+        // 6 for pause and 7 for completion. Buffer complete reports 5, as playback goes on.
         fm_video_screen.setSFPMediaPlayerListener(new JalnorioImageMediaPlayerCommonFragment.SFPMediaPlayerListener() {
             @Override
             public void onError() {
@@ -433,7 +432,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                             mBackState.call_state(getItemID(), "5");
 
                         if (BaseTools.getInstance().mWebView != null) {
-                            BaseTools.getInstance().mWebView.loadUrl("javascript:playerStateChangeBlock" + "(" + 2 + ")");
+                            BaseTools.getInstance().mWebView.loadUrl("javascript:playerStateChangeBlock" + "(" + 5 + ")");
                         }
                     }
                 });
@@ -593,6 +592,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                     if (!isCache) {
                         thumbList.clear();
                         sections.clear();
+                        childSections.clear();
                         // Only non-parent nodes are listed. Nodes with a thumbnail go to
                         // thumbList, and nodes flagged as chapters go to sections. A node can be
                         // in both.
@@ -610,6 +610,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                     } else {
                         thumbList.clear();
                         sections.clear();
+                        childSections.clear();
                         int cb = 0;
                         for (MCXmlSectionModel e : modelList) {
                             if (e.isParent() == false) {
@@ -648,8 +649,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                     }
                 }
 
-                // childSections is not cleared in this method. Every non-parent node collected so
-                // far is split into tempList (chapters) and imageList.
+                // The item's non-parent nodes are split into tempList (chapters) and imageList.
                 for (int i = 0; i < childSections.size(); i++) {
                     if (childSections.get(i).isChapter) {
                         tempList.add(childSections.get(i));
@@ -687,9 +687,8 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
      * Picks the slide for a playback position and records its index in loaction. The image times
      * are compared directly with position, in the same unit that doResult passes back to seekTo.
      * Example with times [0, 5000, 12000]: position 7000 shows image 1 and sets loaction to 1.
-     * Position 12000 or more shows image 2. Position 3000 shows image 0, but loaction is set to 1.
-     * A position exactly on an inner boundary, such as 5000, matches no branch, so the shown image
-     * and loaction stay as they were.
+     * Position 12000 or more shows image 2. Position 3000 shows image 0 and sets loaction to 0.
+     * A position exactly on an inner boundary, such as 5000, shows the image starting there.
      */
     @Override
     public void afterSeekTo(final int position) {
@@ -737,7 +736,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                             }
                         });
                     }
-                    loaction = 1;
+                    loaction = 0;
                     break;
                 } else if (position >= imageModelList.get(imageModelList.size() - 1).time) {
                     if (!isNetUrl(imageModelList.get(imageModelList.size() - 1).filePath)) {
@@ -768,7 +767,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                     }
                     loaction = imageModelList.size() - 1;
                     break;
-                } else if (position > imageModelList.get(i - 1).time
+                } else if (position >= imageModelList.get(i - 1).time
                         && position < imageModelList.get(i).time) {
                     if (!isNetUrl(imageModelList.get(i - 1).filePath)) {
                         getLocalBitmap(imageModelList.get(i - 1).filePath);
@@ -1320,9 +1319,8 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                     mIvback.setVisibility(View.GONE);
             }
 
-            // Subtitles sit 30 dp above the bottom until isFull is set, and 20 dp above it after
-            // that.
-            if (!isFull && subtitleView != null) {
+            // Subtitles sit 30 dp above the bottom in portrait and 20 dp above it in landscape.
+            if (!isFullScreen() && subtitleView != null) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
                 lp.bottomMargin = DisplayUtil.dip2px(ContextUtils.getContext(mContext), 30);
                 subtitleView.setLayoutParams(lp);
@@ -1561,9 +1559,12 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
      * Moves one slide by seeking the video to that slide's time, starting from the index that
      * afterSeekTo last stored. Example with 5 images and loaction 3: LEFT seeks to image 4's time
      * and RIGHT seeks to image 2's time. LEFT is clamped at the last image, and RIGHT goes to
-     * image 0 whenever loaction is 1 or less.
+     * image 0 whenever loaction is 1 or less. With no slides nothing happens.
      */
     public void doResult(int action) {
+        if (imageModelList.size() < 1) {
+            return;
+        }
         switch (action) {
             case LEFT:// 左滑
                 if (loaction >= imageModelList.size() - 1) {

@@ -533,7 +533,7 @@ public void initViewWithData()
 						mBackState.call_state(getItemID(), "5");
 					}
         			if (BaseTools.getInstance().mWebView!=null) {
-        				BaseTools.getInstance().mWebView.loadUrl("javascript:playerStateChangeBlock(2)");
+        				BaseTools.getInstance().mWebView.loadUrl("javascript:playerStateChangeBlock(5)");
 					}
                 }
             });
@@ -1009,7 +1009,7 @@ public void onConfigurationChanged(android.content.res.Configuration newConfig) 
 
 	// if no fullscreen, bottomMargin -> 30dp
 
-	if (!isFull && subtitleView!=null) {
+	if (!isFullScreen() && subtitleView!=null) {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
 		lp.bottomMargin = com.zaldevo.imooc.logic.utils.DisplayUtil.dip2px(BaseConstants.mainActivity, 30);
 		subtitleView.setLayoutParams(lp);

@@ -258,7 +258,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
         if(!isCache)
         {
             // Only the online case applies the item's rect height to both players.
-            height = sfpItemModel.getRect().getH();
+            height = sfpItemModel.getRect() != null && sfpItemModel.getRect().getH() > 0 ? sfpItemModel.getRect().getH() : 210;
             fm_video_ppt.setHeight(height);
             fm_video_screen.setHeight(height);
         }
@@ -493,7 +493,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
                             mBackState.call_state(getItemID(),"5");
                         }
                         if (BaseTools.getInstance().mWebView != null) {
-                            BaseTools.getInstance().mWebView.loadUrl("javascript:playerStateChangeBlock(2)");
+                            BaseTools.getInstance().mWebView.loadUrl("javascript:playerStateChangeBlock(5)");
                         }
                     }
                 });
@@ -1091,10 +1091,9 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
                     mIvback.setVisibility(View.GONE);
                 }
             }
-            // isFull still holds the state from before this change; it is set only in the
-            // ROTATION_90 case below and cleared by hideVideoViewController in the ROTATION_0
-            // case.
-            if (!isFull && subtitleView != null) {
+            // The subtitle margin follows the new orientation: 30 dp in portrait, 20 dp in
+            // landscape.
+            if (!isFullScreen() && subtitleView != null) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
                 lp.bottomMargin = DisplayUtil.dip2px(BaseConstants.mainActivity, 30);
                 subtitleView.setLayoutParams(lp);
