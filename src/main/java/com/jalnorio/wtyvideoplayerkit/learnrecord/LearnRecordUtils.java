@@ -111,11 +111,8 @@ public class LearnRecordUtils {
         ContentValues values=new ContentValues();
         values.put("starttime",learnRecordModel.getStartTime());
         values.put("endtime",learnRecordModel.getEndTime());
-        // The match is on courseid alone, so every row of the course is set to the same start and
-        // end, across all logins and items.
-        db.update("learnrecord",values,"courseid=?",new String[]{learnRecordModel.getCourseId()});
-        // This closes the singleton's shared database handle.
-        db.close();
+        // Only the given record of this login and course is changed. The shared handle stays open.
+        db.update("learnrecord",values,"loginid=? and courseid=? and recordid=?",new String[]{learnRecordModel.getLoginId(),learnRecordModel.getCourseId(),String.valueOf(learnRecordModel.getRecordId())});
     }
 
     /**删除播放记录
@@ -210,8 +207,8 @@ public class LearnRecordUtils {
      */
     public List<String> getAllCourseIdByUserId(String userId){
         List<String> learnRecordList=new ArrayList<>();
-        // Returns one entry per stored row, so the same courseid can repeat.
-        String sql="select courseid from learnrecord where loginid=?";
+        // Each courseid is returned once, however many rows it has.
+        String sql="select distinct courseid from learnrecord where loginid=?";
         Cursor cursor=db.rawQuery(sql,new String[]{userId});
         while (cursor.moveToNext()){
             learnRecordList.add(cursor.getString(cursor.getColumnIndex("courseid")));
@@ -379,7 +376,7 @@ public class LearnRecordUtils {
                             }
 
                         }
-                        if (learnRecordVoList.get(j).getTotalTime()!=0){
+                        if (learnRecordVoList.get(j).getTotalTime()!=0 && learnRecordVoList.get(j).getItemId().equals(itemIdList.get(i))){
                             itemLearnRecordVo.setResourceTotalTime(secondForTime(Long.valueOf(learnRecordVoList.get(j).getTotalTime())));
                         }
                     }
@@ -401,6 +398,11 @@ public class LearnRecordUtils {
             Map<String,String> params=new HashMap<>();
             params.put("entity.courseId",courseId);
             params.put("entity.itemRecords", itemRecords);
+            final Object[] sentIds=new Object[learnRecordVoList.size()+1];
+            sentIds[0]=loginId;
+            for (int i=0;i<learnRecordVoList.size();i++){
+                sentIds[i+1]=learnRecordVoList.get(i).getRecordId();
+            }
             StringCallback callback= new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -417,10 +419,9 @@ public class LearnRecordUtils {
                             // are sent again on the next commit.
                             if (TextUtils.equals(commitLearnRecordVo.getErrorCode(), "1")) {
                                 LogUtil.d(TAG, commitLearnRecordVo.getErrorMessage());
-                                // Deletion matches on loginid and courseid, so every local row of
-                                // this course for this login is removed, not only the rows that
-                                // were serialized into this request.
-                                deleteLearnRecord(loginId, courseId);
+                                // Only the rows read for this request are removed. Rows added
+                                // while it was in flight stay for the next commit.
+                                deleteLearnRecordByRecordId(sentIds);
                             }
                         }
                     }
@@ -437,8 +438,6 @@ public class LearnRecordUtils {
     //查找未提交记录的课程，然后提交
     public void checkAndCommitLearnRecords(String userId){
         Log.e(TAG, "checkAndCommitLearnRecords: " );
-        // The course ids are not deduplicated, so a course with several rows is submitted once per
-        // row.
         List<String> courseList=getAllCourseIdByUserId(userId);
         if (courseList==null || courseList.size()==0){
             Log.e(TAG, "checkAndCommitLearnRecords: 无未提交记录");
