@@ -1806,17 +1806,16 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
         mRl_notWifiStatu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap on the overlay counts as consent to mobile data. Both fragments reload the
-                // stored URL, and playback resumes from the position saved before the overlay was
-                // shown.
+                // A tap on the overlay counts as consent to mobile data. The position is read
+                // before both fragments reload the stored URL, and playback resumes from it.
                 canZoom = true;
                 userIsClick = true;
+                currentPosition = mPlayerView.getCurrentPosition();
                 setVideoPath(null);
                 getBindVideo().setVideoPath(null);
                 BaseConstants.isUserClick = userIsClick;
                 mRl_notWifiStatu.setVisibility(View.GONE);
                 tv_wifi_set.setVisibility(View.GONE);
-                currentPosition = mPlayerView.getCurrentPosition();
                 if (currentPosition != 0) {
                     seekTo(currentPosition);
                     start();
@@ -2346,6 +2345,9 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
                         Map<String, String> item = new HashMap<>();
                         item.put("DEFINITION", definition);
                         int index = listData.indexOf(item);
+                        if (index < 0) {
+                            return;
+                        }
 
                         // 获取到listView中指定position位置的子控件
                         View childView = listView.getChildAt(index);
@@ -2481,6 +2483,9 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
                         Map<String, String> item = new HashMap<>();
                         item.put("DEFINITION", definition);
                         int index = listData.indexOf(item);
+                        if (index < 0) {
+                            return;
+                        }
 
                         // 获取到listView中指定position位置的子控件
                         View childView = listView.getChildAt(index);
@@ -2586,7 +2591,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
                 resultString = "360P";
             }
         } else if (TextUtils.equals("超清", ret)) {
-            if (containBase_Ali) {
+            if (containBase) {
                 resultString = "原画";
             } else if (Arrays.asList(definition).contains("720P")) {
                 resultString = "720P";
@@ -2795,9 +2800,9 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
         @Override
         public void onReceive(Context context, Intent intent) {
             // On every connectivity change the position is recorded. With no network and nothing
-            // cached, playback pauses behind the overlay. When playback is allowed, it resumes
-            // from that position, and a toast appears if mobile data is in use through
-            // ALLOWSWITCH. Otherwise playback pauses.
+            // cached, playback pauses behind the overlay. When playback is allowed (also after a
+            // tap on the overlay), it resumes from that position, and a toast appears if mobile
+            // data is in use through ALLOWSWITCH. Otherwise playback pauses.
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
                     .getAction()) && (mPlayerView != null)) {
                 currentPosition = mPlayerView.getCurrentPosition();
@@ -2813,7 +2818,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
                         }
                         hideMediaController();
                     }
-                } else if (BaseConstants.isCache || MCNetwork.isWifiContected(BaseConstants.mainActivity)
+                } else if (BaseConstants.isCache || MCNetwork.isWifiContected(BaseConstants.mainActivity) || userIsClick
                         || SharedPreferencesUtil.getBooleanData(BaseConstants.mainActivity, ConstantConfig.ALLOWSWITCH, false)) {
                     if (!BaseConstants.isCache && !MCNetwork.isWifiContected(BaseConstants.mainActivity) && SharedPreferencesUtil.getBooleanData
                             (BaseConstants.mainActivity, ConstantConfig.ALLOWSWITCH, false)) {

@@ -43,6 +43,8 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
     private int surfaceViewWight = 0;
     private int surfaceViewHeight = 0;
     private boolean viewNeedChange = false;
+    /** False once the surface went away while playback was paused, so its return keeps it paused. */
+    private boolean playOnSurface = true;
     public SurfaceView ali_surfaceView;
     ArrayList<SubtitlesModel> list_;
 
@@ -78,7 +80,8 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
                 // The display must be attached before start() or redraw(), because the player has
                 // no surface until this point.
                 aliyunVodPlayer.setDisplay(holder);
-                if (Constant.ZoomOp) {
+                // Playback resumes only if it was playing when the surface went away.
+                if (Constant.ZoomOp || !playOnSurface) {
                     aliyunVodPlayer.pause();
                 } else {
                     aliyunVodPlayer.start();
@@ -105,6 +108,7 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // Pause and detach before the surface goes away. The player must not keep
                 // rendering into a destroyed surface.
+                playOnSurface = isPlaying();
                 if (isPlaying()) {
                     aliyunVodPlayer.pause();
                 }
@@ -313,8 +317,11 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
     public void setAliCurrentQuality(String RES_LOW_URL, int currentPosition) {
 
             // Reloads the source and prepares it again. The currentPosition argument is not used;
-            // the position comes from mCurrentPosition. onPrepared also seeks again once
-            // preparation finishes.
+            // the position comes from mCurrentPosition, which also replaces the start seek time,
+            // so onPrepared seeks there again once preparation finishes, cached or not.
+            if (mCurrentPosition != 0) {
+                seekTime = String.valueOf(mCurrentPosition/1000);
+            }
             setVideoPath(null,RES_LOW_URL,"");
             seekTo((int) mCurrentPosition);
     }

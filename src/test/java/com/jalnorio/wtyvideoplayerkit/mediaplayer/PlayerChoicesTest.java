@@ -1,7 +1,12 @@
 package com.jalnorio.wtyvideoplayerkit.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import android.widget.TextView;
 
@@ -21,7 +26,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The speed and quality menus of the three-video player fragments reach both bound players. */
+/** The speed and quality menus of the three-video player fragments reach both bound players; a pause outlasts the surface. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerChoicesTest {
     private MockWebServer server;
@@ -95,5 +100,20 @@ public class PlayerChoicesTest {
         assertEquals("the video player plays the video's HD stream", 30000, rig.screen.getVideoView().getDuration());
         assertEquals("the bound player plays the screen's HD stream", 40000, rig.ppt.getVideoView().getDuration());
         assertTrue(rig.screen.getVideoView().getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void pausedPlayerStaysPausedWhenItsSurfaceComesBack() throws Exception {
+        rig.screen.pause(); // as the page's pause does
+        int at = rig.screen.getVideoView().getCurrentPosition();
+        SurfaceView surface = (SurfaceView) rig.view(rig.screen, R.id.ali_surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder()); // the screen is left
+            callback.surfaceCreated(surface.getHolder()); // and shown again
+        }
+        PlayerRig.later(2000);
+
+        assertFalse(rig.screen.isPlaying());
+        assertEquals(at, rig.screen.getVideoView().getCurrentPosition());
     }
 }

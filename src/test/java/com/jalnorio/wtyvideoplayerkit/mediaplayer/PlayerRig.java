@@ -3,6 +3,7 @@ package com.jalnorio.wtyvideoplayerkit.mediaplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -34,14 +35,21 @@ final class PlayerRig {
     /** wifi: on Wi-Fi, else on mobile data; allowSwitch: the setting "play on mobile data". */
     PlayerRig(boolean wifi, boolean allowSwitch) throws Exception {
         app = new ModuleRig();
-        ConnectivityManager network = (ConnectivityManager) app.main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        network(wifi);
         SharedPreferencesUtil.saveBooleanData(BaseConstants.mainActivity, ConstantConfig.ALLOWSWITCH, allowSwitch);
         screen = add();
         ppt = add();
         screen.setBindVideo(ppt);
         ppt.setBindVideo(screen);
+    }
+
+    /** Connects to Wi-Fi, else to mobile data, and tells the app so. */
+    void network(boolean wifi) {
+        ConnectivityManager network = (ConnectivityManager) app.main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        later(100);
     }
 
     private JalnorioMediaPlayerCommonFragment add() {
