@@ -43,7 +43,7 @@ public class DownloadingListTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(new Buffer().write(new byte[400000])).throttleBody(20000, 100, TimeUnit.MILLISECONDS);
+                return new MockResponse().setBody(new Buffer().write(new byte[2000000])).throttleBody(20000, 100, TimeUnit.MILLISECONDS);
             }
         });
         server.start();
