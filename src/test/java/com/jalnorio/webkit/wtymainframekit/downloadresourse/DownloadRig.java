@@ -19,6 +19,13 @@ import com.jalnorio.webkit.wtymainframekit.downloadresourse.download.service_.Re
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 
 /** The app as its start joins the download area: components installed, the main window open. */
@@ -32,6 +39,19 @@ public final class DownloadRig {
         Activity main = new ModuleRig().main;
         until(() -> MCDownloadHelper.getInstance() != null);
         return main;
+    }
+
+    /** A started server that answers every request with that many bytes, 20 KB every 100 ms. */
+    public static MockWebServer slowServer(final int bytes) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new Buffer().write(new byte[bytes])).throttleBody(20000, 100, TimeUnit.MILLISECONDS);
+            }
+        });
+        server.start();
+        return server;
     }
 
     /**

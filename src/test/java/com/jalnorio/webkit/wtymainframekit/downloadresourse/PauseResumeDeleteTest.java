@@ -20,27 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 /** A running download pauses and resumes through the queue, then deleting it removes its row, file and engine task; cancelling one of two stops that one. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseResumeDeleteTest {
     @Test
     public void pauseResumeThenDelete() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(new Buffer().write(new byte[200000])).throttleBody(20000, 100, TimeUnit.MILLISECONDS);
-            }
-        });
-        server.start();
+        MockWebServer server = DownloadRig.slowServer(200000);
         final Activity main = DownloadRig.start();
         final String bean = "{\"id\":\"res-2\",\"title\":\"Talk\",\"type\":\"doc\",\"resourceURL\":\"" + server.url("/files/talk.pdf") + "\"}";
         final Object[] events = new Object[2];
@@ -74,14 +62,7 @@ public class PauseResumeDeleteTest {
 
     @Test
     public void cancellingTheFirstOfTwoDownloadsStopsThatOne() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(new Buffer().write(new byte[1000000])).throttleBody(20000, 100, TimeUnit.MILLISECONDS);
-            }
-        });
-        server.start();
+        MockWebServer server = DownloadRig.slowServer(1000000);
         Activity main = DownloadRig.start();
         for (String id : new String[]{"res-5", "res-6"}) {
             DownloadRig.queue(main, "{\"id\":\"" + id + "\",\"title\":\"Talk\",\"type\":\"doc\",\"resourceURL\":\"" + server.url("/files/" + id + ".pdf") + "\"}", id, new Object[2]);

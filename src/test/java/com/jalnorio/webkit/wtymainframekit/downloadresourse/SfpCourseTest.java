@@ -33,13 +33,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 /**
  * A course's presentation XML, served, becomes the section list, and its child row is written as the detail page writes it.
@@ -93,7 +89,7 @@ public class SfpCourseTest {
 
     @Test
     public void twoCoursesQueuedTogetherEachFetchTheirOwnFiles() throws Exception {
-        MockWebServer server = server();
+        MockWebServer server = DownloadRig.slowServer(200000);
         Activity main = DownloadRig.start();
         MCDownloadTask first = queueCourse(main, "sfp-a", Collections.singletonList(part(server.url("/a/video.mp4").toString())));
         queueCourse(main, "sfp-b", Collections.singletonList(part(server.url("/b/video.mp4").toString())));
@@ -106,7 +102,7 @@ public class SfpCourseTest {
 
     @Test
     public void eachPartKeepsItsPictures() throws Exception {
-        MockWebServer server = server();
+        MockWebServer server = DownloadRig.slowServer(200000);
         Activity main = DownloadRig.start();
         // The first part ends on a slide without a picture, as a closing slide may.
         MCDownloadTask course = queueCourse(main, "sfp-d", Arrays.asList(part(server.url("/d0/video.mp4").toString(), server.url("/d0/f.png").toString(), null),
@@ -123,7 +119,7 @@ public class SfpCourseTest {
 
     @Test
     public void pausedCourseResumesItsSubtitleToo() throws Exception {
-        MockWebServer server = server();
+        MockWebServer server = DownloadRig.slowServer(200000);
         Activity main = DownloadRig.start();
         List<MCXmlSectionModel> part = part(server.url("/c/video.mp4").toString());
         part.get(0).setSubtitlePath(server.url("/c/video.srt").toString());
@@ -135,19 +131,6 @@ public class SfpCourseTest {
         DownloadRig.until(() -> task(main, "sfp-c-0", "subtitleTaskId").getState() == DownloadState.Completed);
         assertEquals(DownloadState.Completed, task(main, "sfp-c-0", "subtitleTaskId").getState());
         server.shutdown();
-    }
-
-    /** Serves every file, 200 KB in about a second. */
-    private static MockWebServer server() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(new Buffer().write(new byte[200000])).throttleBody(20000, 100, TimeUnit.MILLISECONDS);
-            }
-        });
-        server.start();
-        return server;
     }
 
     /** A part as the presentation parser gives it: the main model with the video and the totals, then a slide per picture (null: none), the last one with the totals too. */

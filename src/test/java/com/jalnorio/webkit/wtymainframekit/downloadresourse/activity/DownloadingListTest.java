@@ -39,14 +39,7 @@ import okio.Buffer;
 public class DownloadingListTest {
     @Test
     public void tapPausesThenResumes() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(new Buffer().write(new byte[2000000])).throttleBody(20000, 100, TimeUnit.MILLISECONDS);
-            }
-        });
-        server.start();
+        MockWebServer server = DownloadRig.slowServer(2000000);
         Object[] events = new Object[2];
         DownloadRig.queue(DownloadRig.start(), "{\"id\":\"m-1\",\"title\":\"Seminar\",\"type\":\"video\",\"resourceURL\":\"" + server.url("/m/seminar.mp4") + "\"}", "m-1", events);
         DownloadRig.until(() -> MCDownloadQueue.mDownloadTasks.get("m-1") != null && MCDownloadQueue.mDownloadTasks.get("m-1").getNode().getFileSize() > 0);
