@@ -95,11 +95,11 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
 
     private ArrayList<BasicConfigBean> baseConfigBeans = new ArrayList<>();
 
-    private static UZWebView wwebView;
+    private static UZWebView webView;
 
     public UZModuleContext close_context;
 
-    public UZModuleContext uzz_context;
+    public UZModuleContext stopRecordContext;
 
 
     private JalnorioTabBarView jalnorioTabBarView;
@@ -122,14 +122,14 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     private int error_num = 0;
     private int REQUEST_CODE_SCAN = 111;
     private int AUDIO_RECORD = 222;
-    UZModuleContext uz_context;
+    UZModuleContext startRecordContext;
 
     public ApiMainModule(UZWebView webView) {
         super(webView);
         if (Tools.getInstance().listener == null) {
             Tools.getInstance().setUZModuleListener(this);
         }
-        wwebView = webView;
+        ApiMainModule.webView = webView;
     }
 
     public String initParams(UZModuleContext moduleContext) {
@@ -1576,7 +1576,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void jsmethod_startRecord(UZModuleContext context) {
         BaseConstants.isRealyRecord = true;
-        uz_context = context;
+        startRecordContext = context;
         if (cameraView == null) {
             jsmethod_creatCamera(context);
         }
@@ -1588,7 +1588,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
     public void jsmethod_stopRecord(UZModuleContext context) {
         BaseConstants.isRecord = false;
         BaseConstants.isRealyRecord = false;
-        uzz_context = context;
+        stopRecordContext = context;
 
         if (cameraView != null) {
             if (cameraView.getCameraHelper() != null) {
@@ -1601,7 +1601,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        uzz_context.success(object, false);
+                        stopRecordContext.success(object, false);
 
                         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/1234.mp4");
                         File file_a = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/2345.mp4");
