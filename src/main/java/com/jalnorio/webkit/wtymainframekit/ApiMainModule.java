@@ -150,9 +150,8 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             LogUtil.i("========appId====2===", moduleContext.getContext().getApplicationContext().getPackageName());
         }
 
-        Class<LoginInfoMainodel> clazz = LoginInfoMainodel.class;
         String info = SharedPreferencesUtil.getStringData(mContext, "login_id", "");
-        LoginInfoMainodel infoMainodel = DataFactory.getInstanceByJson(clazz, info);
+        LoginInfoMainodel infoMainodel = DataFactory.getInstanceByJson(LoginInfoMainodel.class, info);
         if (infoMainodel != null) {
             ConstantConfig.LoginId = infoMainodel.getLoginID();
             BaseConstants.LoginId = ConstantConfig.LoginId;
@@ -160,8 +159,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
 
         ConstantConfig.THEMECOLOR_STRING = SharedPreferencesUtil.getStringData(mContext, "THEMECOLOR", BaseConstants.THEMECOLOR_STRING_Default);
 
-        String videoParam = moduleContext.optString("value");
-        return videoParam;
+        return moduleContext.optString("value");
     }
 
     /**
@@ -200,7 +198,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         }
         initReplace();
         if (!ConstantConfig.UPDATA_V && !TextUtils.isEmpty(appCode)) {
-            CheckedUpgrade inst = CheckedUpgrade.getInstance(mContext);
+            CheckedUpgrade.getInstance(mContext);
             ConstantConfig.UPDATA_V = true;
         }
     }
@@ -217,7 +215,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             ConstantConfig.DOWNURL = String.format(ConstantConfig.downloadUrl, appCode);
 
 
-            CheckedUpgrade inst = CheckedUpgrade.getInstance(mContext);
+            CheckedUpgrade.getInstance(mContext);
             ConstantConfig.UPDATA_V = true;
         }
     }
@@ -630,7 +628,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
             ConstantConfig.DOWNURL = String.format(ConstantConfig.downloadUrl, ConstantConfig.APPCODE_STRING);
 
 
-            CheckedUpgrade inst = CheckedUpgrade.getInstance(mContext);
+            CheckedUpgrade.getInstance(mContext);
             ConstantConfig.UPDATA_V = true;
         }
     }

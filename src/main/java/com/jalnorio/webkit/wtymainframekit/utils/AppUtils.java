@@ -158,8 +158,7 @@ public class AppUtils {
             mDrawable.draw(new Canvas(drawn));
             return drawn;
         }
-        Bitmap bitmap = ((BitmapDrawable) mDrawable).getBitmap();
-        return bitmap;
+        return ((BitmapDrawable) mDrawable).getBitmap();
     }
 
     /**
