@@ -1531,7 +1531,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         devicePosition = context.optInt("devicePosition");
         CameraItemModel cameraItemModel = new CameraItemModel();
         try {
-            CameraItemModel.RectBean rectBean = (CameraItemModel.RectBean) com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(CameraItemModel.RectBean.class, moduleContext.optString("rect"));
+            CameraItemModel.RectBean rectBean = com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(CameraItemModel.RectBean.class, moduleContext.optString("rect"));
             cameraItemModel.setRect(rectBean);
         } catch (Exception e) {
             e.printStackTrace();
