@@ -858,7 +858,7 @@ public class ApiMainModule extends UZModule implements UZModuleListener, FingerL
         ScreenManager.pushScreen(TabMain.class, new Bundle());
 
         // 系统版本低于 5.0 时提示并退出应用
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CommonBaseDialog commonBaseDialog = new CommonBaseDialog(mContext);
             commonBaseDialog.setViewLocation(Gravity.CENTER);
             View titleView = commonBaseDialog.addTitleView(R.layout.mo_wtybaselibkit_dialog_title);

@@ -32,7 +32,7 @@ public class MainFrameDelegate extends ApplicationDelegate {
     private void getStrogePermission() {
         // This applies only to API levels above 21. The request uses code 2 for both storage
         // permissions.
-        if (Build.VERSION.SDK_INT > 21 && ActivityCompat.checkSelfPermission(BaseConstants.mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ActivityCompat.checkSelfPermission(BaseConstants.mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // 没有写的权限，去申请写的权限，会弹出对话框
             ActivityCompat.requestPermissions(BaseConstants.mainActivity, PERMISSIONS_STORAGE, 2);
         }

@@ -108,7 +108,7 @@ public class TabMain extends BaseFragment {
 
         IntentFilter filter = new IntentFilter(ConstantConfig.REFRESH_WEB_BROADCAST);
         filter.addAction(ConstantConfig.LOGIN_BROADCAST);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter);

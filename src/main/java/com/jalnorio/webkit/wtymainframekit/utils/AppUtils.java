@@ -176,7 +176,7 @@ public class AppUtils {
      * URIs are also observed.
      */
     public static void registerNavigationBarObserver() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             BaseConstants.mainActivity.getContentResolver().registerContentObserver(Settings.System.getUriFor("navigationbar_is_min"),
                     true, AppUtils.mNavigationBarObserver);
         } else {
@@ -193,7 +193,7 @@ public class AppUtils {
         @Override
         public void onChange(boolean selfChange) {
             int navigation_is_min = 0;
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 navigation_is_min = Settings.System.getInt(BaseConstants.mainActivity.getContentResolver(), "navigationbar_is_min", 0);
             } else {
                 navigation_is_min = Settings.Global.getInt(BaseConstants.mainActivity.getContentResolver(), "navigationbar_is_min", 0);
@@ -232,7 +232,7 @@ public class AppUtils {
                 }
                 //读取导航栏是否已最小化
                 int[] navigation_is_min = {0};
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     navigation_is_min[0] = Settings.System.getInt(BaseConstants.mainActivity.getContentResolver(), "navigationbar_is_min", 0);
                 } else {
                     navigation_is_min[0] = Settings.Global.getInt(BaseConstants.mainActivity.getContentResolver(), "navigationbar_is_min", 0);
