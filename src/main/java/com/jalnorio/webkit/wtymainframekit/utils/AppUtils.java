@@ -118,7 +118,7 @@ public class AppUtils {
     /**
      * 获取当前进程name
      */
-    public static synchronized String getCurPackageName(Context context) {
+    public static synchronized String getCurProcessName(Context context) {
         String currentProcName = "";
         try {
             int pid = android.os.Process.myPid();
