@@ -142,8 +142,8 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
                         // The index is rebuilt from the sizes of the sections above, which this
                         // click does not change. Both lookups and the removal below therefore
                         // reach the same node.
-                        DownloadTask dress = MCDownloadHelper.getInstance().getDownloadTaskById(docList.get(position - (sfpvideoList.size() + videoList.size() + videotitle + doctitle + sfpvideotitle)).getTaskId());
-                        MCDownloadHelper.getInstance().deleteTask(dress);
+                        DownloadTask task = MCDownloadHelper.getInstance().getDownloadTaskById(docList.get(position - (sfpvideoList.size() + videoList.size() + videotitle + doctitle + sfpvideotitle)).getTaskId());
+                        MCDownloadHelper.getInstance().deleteTask(task);
                         queue.deleteTaskBySectionId(docList.get(position - (sfpvideoList.size() + sfpvideotitle + videoList.size() + videotitle + doctitle)).getSectionId());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -170,8 +170,8 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
                 @Override
                 public void onClick(View v) {
                     try {
-                        DownloadTask dress = MCDownloadHelper.getInstance().getDownloadTaskById(otherList.get(position - (videoList.size() + sfpvideoList.size() + sfpvideotitle + docList.size() + videotitle + doctitle + othertitle)).getTaskId());
-                        MCDownloadHelper.getInstance().deleteTask(dress);
+                        DownloadTask task = MCDownloadHelper.getInstance().getDownloadTaskById(otherList.get(position - (videoList.size() + sfpvideoList.size() + sfpvideotitle + docList.size() + videotitle + doctitle + othertitle)).getTaskId());
+                        MCDownloadHelper.getInstance().deleteTask(task);
                         queue.deleteTaskBySectionId(otherList.get(position - (sfpvideoList.size() + sfpvideotitle + videoList.size() + docList.size() + videotitle + doctitle + othertitle)).getSectionId());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -253,8 +253,8 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
                         deleteTaskFromDB(node);
                         queue.deleteTaskBySectionId(node.getSectionId());
                     } else {
-                        DownloadTask dress = MCDownloadHelper.getInstance().getDownloadTaskById(node.getTaskId());
-                        MCDownloadHelper.getInstance().deleteTask(dress);
+                        DownloadTask task = MCDownloadHelper.getInstance().getDownloadTaskById(node.getTaskId());
+                        MCDownloadHelper.getInstance().deleteTask(task);
                         queue.deleteTaskBySectionId(node.getSectionId());
                     }
 
@@ -548,8 +548,8 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i) != null) {
-                    DownloadTask dress = MCDownloadHelper.getInstance().getDownloadTaskById(list.get(i).getId());
-                    MCDownloadHelper.getInstance().deleteTask(dress);
+                    DownloadTask task = MCDownloadHelper.getInstance().getDownloadTaskById(list.get(i).getId());
+                    MCDownloadHelper.getInstance().deleteTask(task);
                 }
             }
         }
@@ -807,19 +807,19 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
     }
 
     /**
-     * filename is the download URL and name is the node's file name. The extension is the text
+     * url is the download URL and name is the node's file name. The extension is the text
      * after the last dot of the URL. Name matches use contains for doc, pdf and ppt and endsWith
      * for the rest. Tests run in order, so a name containing "doc" wins over a .pdf URL. mp4, json
      * and flv count as video only by URL. An empty URL gives unknown without looking at name.
      */
-    public int setImg(String filename, String name) {
-        if (TextUtils.isEmpty(filename)) {
+    public int setImg(String url, String name) {
+        if (TextUtils.isEmpty(url)) {
             return R.mipmap.type_unknown;
         }
         try {
             // A URL of "." splits to an empty array, so split.length - 1 is -1 and the catch
             // returns unknown; a null name ends there too.
-            String[] split = filename.split("\\.");
+            String[] split = url.split("\\.");
             if (TextUtils.equals(split[split.length - 1], "doc") || TextUtils.equals(split[split.length - 1], "docx") || name.contains("doc")) {
                 return R.mipmap.type_doc;
             } else if (TextUtils.equals(split[split.length - 1], "pdf") || name.contains("pdf")) {
