@@ -183,13 +183,13 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     try {
-                        ImageView viewById = (ImageView) v.findViewById(R.id.iv_download_statu);
+                        ImageView statusIcon = (ImageView) v.findViewById(R.id.iv_download_statu);
                         // The icon's drawable level is the state used for the click: 0
                         // downloading, 1 waiting, 2 paused or failed. It must therefore be set on
                         // every bind path. In the non-wifi branch the level comes from
                         // isTaskStatusWaiting, so level 0 never occurs there and a click cannot
                         // pause.
-                        int level = viewById.getDrawable().getLevel();
+                        int level = statusIcon.getDrawable().getLevel();
                         String sectionId = nodeList.get(position).getSectionId();
                         // 下载状态
                         if (level == 0) {
@@ -301,8 +301,8 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
      * shows this node's section. The task is started only when the node's status is downloading,
      * so a waiting node gets the listener but is not executed here.
      */
-    private void setDownloadLister(final ItemHolder holder, MCDownloadVideoNode id) {
-        MCDownloadTask task = MCDownloadQueue.mDownloadTasks.get(id.getSectionId());
+    private void setDownloadLister(final ItemHolder holder, MCDownloadVideoNode videoNode) {
+        MCDownloadTask task = MCDownloadQueue.mDownloadTasks.get(videoNode.getSectionId());
         if (task != null) {
             final MCDownloadListener listener = new MCDownloadListener() {
 
@@ -362,7 +362,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
                 }
             };
             task.setListener(listener);
-            if (id.getDownload_status() == MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOADING))
+            if (videoNode.getDownload_status() == MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOADING))
                 task.execute();
         }
     }
@@ -438,7 +438,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
     public String getSpeedFromDB(MCDownloadVideoNode node) {
         // Returned unchanged when the node has no related tasks.
         String speed = "0";
-        long speed1 = 0;
+        long totalSpeed = 0;
         // 从数据库获取数据
         if (openHelper == null)
             openHelper = new DBOpenHelper(BaseConstants.mainActivity);
@@ -452,10 +452,10 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < downloadTasks.size(); i++) {
                 if (downloadTasks.get(i) != null) {
                     DownloadTask downloadTask = MCDownloadHelper.getInstance().getDownloadTaskById(downloadTasks.get(i).getId());
-                    speed1 += downloadTask.getDownloadSpeed();
+                    totalSpeed += downloadTask.getDownloadSpeed();
                 }
             }
-            speed = FileUtil.FormetFileSizeSmall(speed1);
+            speed = FileUtil.FormetFileSizeSmall(totalSpeed);
         }
         return speed;
     }
