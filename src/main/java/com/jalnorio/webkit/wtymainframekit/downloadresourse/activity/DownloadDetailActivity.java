@@ -255,8 +255,8 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                 && VideoConfig.THEMECOLOR_STRING.length() == 7) {
             mToolBar.setBackgroundColor(Tools.getInstance().getColorResource(VideoConfig.THEMECOLOR_STRING));
             // This cast requires the button background in the layout to be a shape drawable.
-            GradientDrawable winnerDrawable = (GradientDrawable) ib_function.getBackground();
-            winnerDrawable.setColor(Tools.getInstance().getColorResource(VideoConfig.THEMECOLOR_STRING));
+            GradientDrawable buttonBackground = (GradientDrawable) ib_function.getBackground();
+            buttonBackground.setColor(Tools.getInstance().getColorResource(VideoConfig.THEMECOLOR_STRING));
         }
         if (!TextUtils.isEmpty(BaseConstants.NAVATTRIBUTE_COLOR_STRING) && BaseConstants.NAVATTRIBUTE_COLOR_STRING.startsWith("#") && BaseConstants.NAVATTRIBUTE_COLOR_STRING.length() == 7) {
             mToolBar_title.setTextColor(Color.parseColor(BaseConstants.NAVATTRIBUTE_COLOR_STRING));
@@ -298,11 +298,11 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_back) {
+        int id = v.getId();
+        if (id == R.id.iv_back) {
             finish();
         }
-        if (i == R.id.ib_function) {
+        if (id == R.id.ib_function) {
             if (task == null) {
                 if (!ResDownloadManager.getInstanceManager(this).isInDownloadQueue(videoParam)) {
                     ResDownloadService resDownloadService = new ResDownloadService();
@@ -331,7 +331,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
             }
         }
         // This icon pauses the task rather than removing it.
-        if (i == R.id.iv_download_delete) {
+        if (id == R.id.iv_download_delete) {
             queue.insertTaskFromDownloadingToPause(downloadBeanId);
 
             initViewStatus(null);
@@ -450,15 +450,15 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
 
     private void initViewStatus(MCDownloadVideoNode nodeDownloader) {
         MCDownloadQueue.getInstance();
-        MCDownloadTask tast = MCDownloadQueue.mDownloadTasks.get(downloadBeanId);
+        MCDownloadTask queuedTask = MCDownloadQueue.mDownloadTasks.get(downloadBeanId);
         // A page whose task is already finished ends up here. Video, audio and SFP types show a
         // preview button. Any other type opens the file at once and closes the page. isJump makes
         // sure the file opens only once, because this method is reached from many listener
         // callbacks.
-        if (queue.isTaskDownloaded(task) || tast.getNode().isDownloadOver() || (nodeDownloader != null && nodeDownloader.getDownload_status() == MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOADED))) {
+        if (queue.isTaskDownloaded(task) || queuedTask.getNode().isDownloadOver() || (nodeDownloader != null && nodeDownloader.getDownload_status() == MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOADED))) {
             mRl_downloading.setVisibility(View.GONE);
             mFl_button.setVisibility(View.VISIBLE);
-            if (tast.getNode().getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE) || tast.getNode().getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_AUDIO_TYPE) || tast.getNode().getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE)) {
+            if (queuedTask.getNode().getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_VIDEO_TYPE) || queuedTask.getNode().getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_AUDIO_TYPE) || queuedTask.getNode().getNodeType().equals(MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE)) {
                 mTv_function.setText("预   览");
             } else {
                 if (!isJump) {
@@ -629,9 +629,9 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public int setImg(String str0) {
+    public int setImg(String url) {
         int id;
-        if (TextUtils.isEmpty(str0)) {
+        if (TextUtils.isEmpty(url)) {
             // With no direct URL, a non-empty address list means an SFP item.
             if (resourceAddressBeanList != null && resourceAddressBeanList.size() > 0) {
                 id = R.mipmap.download_detail_sfp_image;//sfp
@@ -645,7 +645,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                 // case-sensitive. "lesson.final.pdf" matches "pdf", while "a.PDF" falls to
                 // unknown. "." splits into an empty array, and the resulting index error is caught
                 // below and also gives unknown.
-                String[] strings = str0.split("\\.");
+                String[] strings = url.split("\\.");
                 if (TextUtils.equals(strings[strings.length - 1], "doc")) {
                     id = R.mipmap.type_doc;//doc文档
                 } else if (TextUtils.equals(strings[strings.length - 1], "pdf")) {
