@@ -134,7 +134,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
         // "#FFF" leaves the layout's default colors in place.
         VideoConfig.THEMECOLOR_STRING = SharedPreferencesUtil.getStringData(this, "THEMECOLOR", "");
         videoParam = getIntent().getStringExtra("download_info");
-        downloadBean = (ResDownloadBean) DataFactory.getInstanceByJson(ResDownloadBean.class, videoParam);
+        downloadBean = DataFactory.getInstanceByJson(ResDownloadBean.class, videoParam);
         queue = MCDownloadQueue.getInstance();
         if (downloadBean != null) {
             downloadBeanId = downloadBean.getId();
@@ -720,7 +720,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                 // videoParam is parsed again, stamped with the index just handled and serialized
                 // back. So the JSON handed to the later enqueue carries the currentCheck of the
                 // last callback that ran.
-                ResDownloadBean playInfo = (ResDownloadBean) DataFactory.getInstanceByJson(ResDownloadBean.class, videoParam);
+                ResDownloadBean playInfo = DataFactory.getInstanceByJson(ResDownloadBean.class, videoParam);
                 playInfo.setCurrentCheck(current);
                 videoParam = com.jalnorio.webkit.baselib.utils.DataFactory.objToJson(playInfo);
                 MCDownloadVideoNode videoNode = new MCDownloadVideoNode(BaseConstants.mainActivity);
@@ -796,7 +796,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(String response, int id) {
                 if (!TextUtils.isEmpty(response)) {
-                    SFPVideoUrlModel videoUrlModel = (SFPVideoUrlModel) com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPVideoUrlModel.class, response);
+                    SFPVideoUrlModel videoUrlModel = com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPVideoUrlModel.class, response);
                     model.get(0).setVideoUrl(videoUrlModel.getVideoUrl());
                 }
                 obtainScreenUrl(current, bean, ScreenToken, ScreenPath, model);
@@ -817,7 +817,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(String response, int id) {
                 if (!TextUtils.isEmpty(response)) {
-                    SFPScreenUrlModel screenUrlModel = (SFPScreenUrlModel) com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPScreenUrlModel.class, response);
+                    SFPScreenUrlModel screenUrlModel = com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPScreenUrlModel.class, response);
                     //字幕
                     model.get(0).setSubtitlePath(bean.getSubtitleURL());
                     //幻灯片
@@ -835,7 +835,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                         stringOfUrl = stringOfUrl.replace("http://", "https://");
                         model.get(0).setXmlPath(stringOfUrl);
                     }
-                    ResDownloadBean playInfo = (ResDownloadBean) DataFactory.getInstanceByJson(ResDownloadBean.class, videoParam);
+                    ResDownloadBean playInfo = DataFactory.getInstanceByJson(ResDownloadBean.class, videoParam);
                     playInfo.setCurrentCheck(current);
                     videoParam = com.jalnorio.webkit.baselib.utils.DataFactory.objToJson(playInfo);
                     MCDownloadVideoNode videoNode = new MCDownloadVideoNode(BaseConstants.mainActivity);
@@ -880,7 +880,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(String response, int id) {
                 if (!TextUtils.isEmpty(response)) {
-                    SFPVideoUrlModel videoUrlModel = (SFPVideoUrlModel) com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPVideoUrlModel.class, response);
+                    SFPVideoUrlModel videoUrlModel = com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPVideoUrlModel.class, response);
                     model.get(0).setVideoUrl(videoUrlModel.getVideoUrl());
                 }
                 obtainScreenUrl_Ali(current, bean, ScreenToken, screen_meta_id, screen_dir_id, ScreenPath, model);
@@ -899,7 +899,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(String response, int id) {
                 if (!TextUtils.isEmpty(response)) {
-                    SFPScreenUrlModel screenUrlModel = (SFPScreenUrlModel) com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPScreenUrlModel.class, response);
+                    SFPScreenUrlModel screenUrlModel = com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPScreenUrlModel.class, response);
                     //字幕
                     model.get(0).setSubtitlePath(bean.getSubtitleURL());
                     //幻灯片
@@ -915,7 +915,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
                         stringOfUrl = stringOfUrl.replace("http://", "https://");
                         model.get(0).setXmlPath(stringOfUrl);
                     }
-                    ResDownloadBean playInfo = (ResDownloadBean) DataFactory.getInstanceByJson(ResDownloadBean.class, videoParam);
+                    ResDownloadBean playInfo = DataFactory.getInstanceByJson(ResDownloadBean.class, videoParam);
                     playInfo.setCurrentCheck(current);
                     videoParam = com.jalnorio.webkit.baselib.utils.DataFactory.objToJson(playInfo);
                     MCDownloadVideoNode videoNode = new MCDownloadVideoNode(BaseConstants.mainActivity);
@@ -963,7 +963,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(String response, int id) {
                 if (!TextUtils.isEmpty(response)) {
-                    SFPVideoUrlModel videoUrlModel = (SFPVideoUrlModel) com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPVideoUrlModel.class, response);
+                    SFPVideoUrlModel videoUrlModel = com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPVideoUrlModel.class, response);
                     modelList.get(0).setVideoUrl(videoUrlModel.getVideoUrl());
                 }
                 obtainScreenUrl_Ali(ScreenToken, screen_meta_id, screen_dir_id, ScreenPath);
@@ -982,7 +982,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(String response, int id) {
                 if (!TextUtils.isEmpty(response)) {
-                    SFPScreenUrlModel screenUrlModel = (SFPScreenUrlModel) com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPScreenUrlModel.class, response);
+                    SFPScreenUrlModel screenUrlModel = com.jalnorio.webkit.baselib.utils.DataFactory.getInstanceByJson(SFPScreenUrlModel.class, response);
                     modelList.get(0).setScreenUrl(screenUrlModel.getScreenUrl());
                     //头部
                     modelList.get(0).setXmlPath(xmlurl.get(0));

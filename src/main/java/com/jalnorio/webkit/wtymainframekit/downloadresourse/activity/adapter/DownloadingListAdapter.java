@@ -98,64 +98,64 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
         String fileSize = FileUtil.FormetFileSizeSmall(nodeList.get(position).getFileSize());
         StringBuffer sizeBuffer = new StringBuffer().append(downloadSize).
                 append("/").append(fileSize);
-        ((ItemHolder) holder).tv_size.setText(sizeBuffer);
+        viewHolder.tv_size.setText(sizeBuffer);
 
         //设置进度条
-        ((ItemHolder) holder).progressbar.setProgress(nodeList.get(position).getDownloadProgress());
+        viewHolder.progressbar.setProgress(nodeList.get(position).getDownloadProgress());
         //文件类型图标
-        ((ItemHolder) holder).iv_download.setImageResource(setImg(nodeList.get(position).getDownloadUrl()));
+        viewHolder.iv_download.setImageResource(setImg(nodeList.get(position).getDownloadUrl()));
         // Visibility and image are set in both branches because recycled holders keep their
         // previous state.
         if (isShowCheckBox) {
-            ((ItemHolder) holder).iv_checkbox.setVisibility(View.VISIBLE);
+            viewHolder.iv_checkbox.setVisibility(View.VISIBLE);
             if (nodeList.get(position).isChecked()) {
-                ((ItemHolder) holder).iv_checkbox.setImageDrawable(Tools.getInstance().getAlphaBitmap(activity, R.drawable.select_round_fill, VideoConfig.THEMECOLOR_STRING));
+                viewHolder.iv_checkbox.setImageDrawable(Tools.getInstance().getAlphaBitmap(activity, R.drawable.select_round_fill, VideoConfig.THEMECOLOR_STRING));
             } else {
-                ((ItemHolder) holder).iv_checkbox.setImageResource(R.drawable.select_round_stroke);
+                viewHolder.iv_checkbox.setImageResource(R.drawable.select_round_stroke);
             }
         } else {
-            ((ItemHolder) holder).iv_checkbox.setVisibility(View.GONE);
+            viewHolder.iv_checkbox.setVisibility(View.GONE);
         }
         if (FileUtil.isAvaiableSpace()) {
             // Non-wifi pause applies only when wifi is off, CONTINUE_SWITCH is not 2 and
             // WIFISWITCH is false. No listener is attached in this branch.
             if (!MCNetwork.isWifiContected(activity) && SharedPreferencesUtil.getIntData(activity, VideoConfig.CONTINUE_SWITCH, 0) != 2 && !SharedPreferencesUtil.getBooleanData(activity,VideoConfig.WIFISWITCH, false)) {
-                ((ItemHolder) holder).tv_net.setText("非wifi环境，已暂停下载");
-                ((ItemHolder) holder).tv_net.setTextColor(activity.getResources().getColor(R.color.colorRed));
-                ((ItemHolder) holder).iv_download_statu.setImageLevel(isTaskStatusWaiting(nodeList.get(position)));
-                ((ItemHolder) holder).progressbar.setProgress(nodeList.get(position).getDownloadProgress());
-                ((ItemHolder) holder).progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_gray_drawable));
+                viewHolder.tv_net.setText("非wifi环境，已暂停下载");
+                viewHolder.tv_net.setTextColor(activity.getResources().getColor(R.color.colorRed));
+                viewHolder.iv_download_statu.setImageLevel(isTaskStatusWaiting(nodeList.get(position)));
+                viewHolder.progressbar.setProgress(nodeList.get(position).getDownloadProgress());
+                viewHolder.progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_gray_drawable));
             } else {
                 // A file size of 0 is shown as failed with level 2, the same level as paused. A
                 // click therefore takes the pause-to-downloading path.
                 if (nodeList.get(position).getFileSize() == 0) {
-                    ((ItemHolder) holder).tv_net.setText("下载失败");//下载失败
-                    ((ItemHolder) holder).iv_download_statu.setImageLevel(2);
-                    ((ItemHolder) holder).progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_gray_drawable));
+                    viewHolder.tv_net.setText("下载失败");//下载失败
+                    viewHolder.iv_download_statu.setImageLevel(2);
+                    viewHolder.progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_gray_drawable));
                 } else {
                     // Only the downloading state attaches the progress listener, and it is
                     // rechecked on every bind because holders are recycled.
                     if (isTaskStatus(nodeList.get(position)) == 0) {        //下载状态
-                        setDownloadLister((ItemHolder) holder, nodeList.get(position));
-                        ((ItemHolder) holder).progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_drawable));
+                        setDownloadLister(viewHolder, nodeList.get(position));
+                        viewHolder.progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_drawable));
 
                     } else if (isTaskStatus(nodeList.get(position)) == 1) {  //等待状态
-                        ((ItemHolder) holder).tv_net.setText("等待下载");
-                        ((ItemHolder) holder).progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_drawable));
+                        viewHolder.tv_net.setText("等待下载");
+                        viewHolder.progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_drawable));
                     } else    //暂停状态
                     {
-                        ((ItemHolder) holder).tv_net.setText("暂停下载");
-                        ((ItemHolder) holder).progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_gray_drawable));
+                        viewHolder.tv_net.setText("暂停下载");
+                        viewHolder.progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_gray_drawable));
                     }
-                    ((ItemHolder) holder).tv_net.setTextColor(activity.getResources().getColor(R.color.text_color_dark));
-                    ((ItemHolder) holder).iv_download_statu.setImageLevel(isTaskStatus(nodeList.get(position)));
+                    viewHolder.tv_net.setTextColor(activity.getResources().getColor(R.color.text_color_dark));
+                    viewHolder.iv_download_statu.setImageLevel(isTaskStatus(nodeList.get(position)));
                 }
             }
         } else {
-            ((ItemHolder) holder).tv_net.setText("空间容量不足，请清理空间");//空间容量不足
-            ((ItemHolder) holder).tv_net.setTextColor(activity.getResources().getColor(R.color.colorRed));
-            ((ItemHolder) holder).iv_download_statu.setImageLevel(2);
-            ((ItemHolder) holder).progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_red_drawable));
+            viewHolder.tv_net.setText("空间容量不足，请清理空间");//空间容量不足
+            viewHolder.tv_net.setTextColor(activity.getResources().getColor(R.color.colorRed));
+            viewHolder.iv_download_statu.setImageLevel(2);
+            viewHolder.progressbar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.download_seekbar_red_drawable));
 
         }
 
@@ -169,9 +169,9 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
                 } else if (isShowCheckBox) {
                     nodeList.get(position).setChecked(!nodeList.get(position).isChecked());
                     if (nodeList.get(position).isChecked()) {
-                        ((ItemHolder) holder).iv_checkbox.setImageDrawable(Tools.getInstance().getAlphaBitmap(activity, R.drawable.select_round_fill, VideoConfig.THEMECOLOR_STRING));
+                        viewHolder.iv_checkbox.setImageDrawable(Tools.getInstance().getAlphaBitmap(activity, R.drawable.select_round_fill, VideoConfig.THEMECOLOR_STRING));
                     } else {
-                        ((ItemHolder) holder).iv_checkbox.setImageResource(R.drawable.select_round_stroke);
+                        viewHolder.iv_checkbox.setImageResource(R.drawable.select_round_stroke);
                     }
                     // Message 2 tells DownloadingActivity the selection changed.
                     DownloadingActivity.mHandler.sendEmptyMessage(2);
@@ -197,7 +197,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
                             try {
                                 queue.insertTaskFromDownloadingToPause(sectionId);
                                 nodeList.get(position).setDownload_status(MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOAD_PAUSE));
-                                ((ItemHolder) holder).iv_download_statu.setImageLevel(isTaskStatusWaiting(nodeList.get(position)));
+                                viewHolder.iv_download_statu.setImageLevel(isTaskStatusWaiting(nodeList.get(position)));
                                 notifyItemChanged(position);
 
                             } catch (Exception e) {
@@ -214,14 +214,14 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
                             // the node.
                             insertTaskFromWaitingToDownloading(sectionId);
                             nodeList.get(position).setDownload_status(MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOADING));
-                            ((ItemHolder) holder).iv_download_statu.setImageLevel(isTaskStatusWaiting(nodeList.get(position)));
+                            viewHolder.iv_download_statu.setImageLevel(isTaskStatusWaiting(nodeList.get(position)));
                             notifyItemChanged(position);
                         }
                         // 暂停状态
                         else if (level == 2) {
                             insertTaskFromPauseToDownloading(sectionId);
                             nodeList.get(position).setDownload_status(MCBaseDefine.MCDownloadStatus.initWithType(MCBaseDefine.MCDownloadStatus.MC_DOWNLOADING));
-                            ((ItemHolder) holder).iv_download_statu.setImageLevel(isTaskStatusWaiting(nodeList.get(position)));
+                            viewHolder.iv_download_statu.setImageLevel(isTaskStatusWaiting(nodeList.get(position)));
                             notifyItemChanged(position);
                         }
                     } catch (Exception e) {
@@ -285,9 +285,9 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
                 } else {
                     nodeList.get(position).setChecked(!nodeList.get(position).isChecked());
                     if (nodeList.get(position).isChecked()) {
-                        ((ItemHolder) holder).iv_checkbox.setImageDrawable(Tools.getInstance().getAlphaBitmap(activity, R.drawable.select_round_fill, VideoConfig.THEMECOLOR_STRING));
+                        viewHolder.iv_checkbox.setImageDrawable(Tools.getInstance().getAlphaBitmap(activity, R.drawable.select_round_fill, VideoConfig.THEMECOLOR_STRING));
                     } else {
-                        ((ItemHolder) holder).iv_checkbox.setImageResource(R.drawable.select_round_stroke);
+                        viewHolder.iv_checkbox.setImageResource(R.drawable.select_round_stroke);
                     }
                     DownloadingActivity.mHandler.sendEmptyMessage(2);
                 }
