@@ -541,10 +541,9 @@ public class DownLoadCenterAdapter extends RecyclerView.Adapter implements View.
         if (db == null) {
             db = openHelper.getWritableDatabase();
         }
-        List<DownloadTask> list = new ArrayList<>();
         // Each task found is looked up again by its id and deleted. A node that is not SFP type
         // yields no tasks, so nothing is deleted for it.
-        list = getTaskFromDB(node);
+        List<DownloadTask> list = getTaskFromDB(node);
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i) != null) {

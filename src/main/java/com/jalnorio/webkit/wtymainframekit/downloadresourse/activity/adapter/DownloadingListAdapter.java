@@ -81,8 +81,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root layout params from the XML are not applied.
         View inflate = View.inflate(activity, R.layout.mo_wtymainframekit_downloading_item_layout, null);
-        ItemHolder itemHolder = new ItemHolder(inflate);
-        return itemHolder;
+        return new ItemHolder(inflate);
     }
 
     @Override
@@ -445,9 +444,8 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
         // Opened here because getTaskFromDB does not open the database itself.
         if (db == null)
             db = openHelper.getWritableDatabase();
-        List<DownloadTask> downloadTasks = new ArrayList<>();
         // This is the shared static list, valid only until the next getTaskFromDB call.
-        downloadTasks = getTaskFromDB(node);
+        List<DownloadTask> downloadTasks = getTaskFromDB(node);
         if (downloadTasks.size() > 0) {
             for (int i = 0; i < downloadTasks.size(); i++) {
                 if (downloadTasks.get(i) != null) {
@@ -468,8 +466,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter {
         // Opened here because getTaskFromDB does not open the database itself.
         if (db == null)
             db = openHelper.getWritableDatabase();
-        List<DownloadTask> downloadTasks = new ArrayList<>();
-        downloadTasks = getTaskFromDB(node);
+        List<DownloadTask> downloadTasks = getTaskFromDB(node);
         if (downloadTasks.size() > 0) {
             for (int i = 0; i < downloadTasks.size(); i++) {
                 if (downloadTasks.get(i) != null) {

@@ -81,8 +81,7 @@ public class DownLoadListModel extends BaseModel {
             // still follows a condition.
             if (downloadNodeType != null) {
                 if (downloadNodeType == MCDownloadNodeType.MC_SFP_AND_VIDEO_TYPE) {
-                    String sql = createSqlByType(downloadNodeType);
-                    selection = sql + "  ";
+                    selection = createSqlByType(downloadNodeType) + "  ";
                 } else {
                     selection = "type='" + downloadNodeType.value() + "'  ";
                 }
@@ -96,9 +95,8 @@ public class DownLoadListModel extends BaseModel {
             // The grouping is carried in the selection text. Rows collapse to one per sectionId
             // only if the provider places this text verbatim after WHERE. Each node then stands
             // for a whole section.
-            String sql2 = selection + "  group by sectionId ";
             cursor = context.getContentResolver().query(DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO,
-                    DBCommon.DownloadColumns.projects, sql2, null, null);
+                    DBCommon.DownloadColumns.projects, selection + "  group by sectionId ", null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     MCDownloadVideoNode video = new MCDownloadVideoNode(context);
@@ -272,8 +270,7 @@ public class DownLoadListModel extends BaseModel {
         if (db == null) {
             db = openHelper.getWritableDatabase();
         }
-        List<DownloadTask> list = new ArrayList<>();
-        list = getTaskFromDB(downloadVideoNode);
+        List<DownloadTask> list = getTaskFromDB(downloadVideoNode);
         if (list.size() > 0) {
             for (int j = 0; j < list.size(); j++) {
                 if (list.get(j) != null) {

@@ -75,8 +75,7 @@ public class DownloadingListModel extends BaseModel {
                 // The SFP and the combined type go through createSqlByType, which expands the
                 // combined one to its three types. Every other non-null type matches its own value.
                 if (downloadNodeType == MCBaseDefine.MCDownloadNodeType.MC_SFP_TYPE || downloadNodeType == MCBaseDefine.MCDownloadNodeType.MC_SFP_AND_VIDEO_TYPE) {
-                    String sql = createSqlByType(downloadNodeType);
-                    selection = sql + "  ";
+                    selection = createSqlByType(downloadNodeType) + "  ";
                 } else {
                     selection = "type='" + downloadNodeType.value() + "'  ";
                 }
@@ -89,9 +88,8 @@ public class DownloadingListModel extends BaseModel {
             }
             // Rows collapse to one per sectionId only if the provider places this selection text
             // verbatim after WHERE.
-            String sql2 = selection + "  group by sectionId ";
             cursor = context.getContentResolver().query(DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO,
-                    DBCommon.DownloadColumns.projects, sql2, null, null);
+                    DBCommon.DownloadColumns.projects, selection + "  group by sectionId ", null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     MCDownloadVideoNode video = new MCDownloadVideoNode(context);
@@ -196,8 +194,7 @@ public class DownloadingListModel extends BaseModel {
         if (db == null) {
             db = openHelper.getWritableDatabase();
         }
-        List<DownloadTask> list = new ArrayList<>();
-        list = getTaskFromDB(downloadVideoNode);
+        List<DownloadTask> list = getTaskFromDB(downloadVideoNode);
         if (list.size() > 0) {
             for (int j = 0; j < list.size(); j++) {
                 if (list.get(j) != null) {
