@@ -267,18 +267,18 @@ public class MCDownloadVideoNode extends MCDownloadNode implements Serializable 
 			// Every cloud and resource column comes from the address at pi.getCurrentCheck(), so
 			// that index must lie within getResourceAddress(). The child row's sectionId is that
 			// address's id, while its parentid is pi's id.
-			values.put("cloudPath", ((ResDownloadBean.ResourceAddressBean) pi.getResourceAddress().get(pi.getCurrentCheck())).getCouldAddress().getCloudPath());
-			values.put("cloudSiteCode", ((ResDownloadBean.ResourceAddressBean) pi.getResourceAddress().get(pi.getCurrentCheck())).getCouldAddress().getCloudSiteCode());
-			values.put("cloudUserName", ((ResDownloadBean.ResourceAddressBean) pi.getResourceAddress().get(pi.getCurrentCheck())).getCouldAddress().getCloudUserName());
+			values.put("cloudPath", pi.getResourceAddress().get(pi.getCurrentCheck()).getCouldAddress().getCloudPath());
+			values.put("cloudSiteCode", pi.getResourceAddress().get(pi.getCurrentCheck()).getCouldAddress().getCloudSiteCode());
+			values.put("cloudUserName", pi.getResourceAddress().get(pi.getCurrentCheck()).getCouldAddress().getCloudUserName());
 			values.put("courseName", pi.getTitle());
 			values.put("subtitleTaskId", "");
 			values.put("videoTaskId", "");
 			values.put("screenTaskId", "");
-			values.put("filename", ((ResDownloadBean.ResourceAddressBean) pi.getResourceAddress().get(pi.getCurrentCheck())).getTitle());
+			values.put("filename", pi.getResourceAddress().get(pi.getCurrentCheck()).getTitle());
 			values.put("thumb", "");
-			values.put("origin", ((ResDownloadBean.ResourceAddressBean) pi.getResourceAddress().get(pi.getCurrentCheck())).getOrigin());
+			values.put("origin", pi.getResourceAddress().get(pi.getCurrentCheck()).getOrigin());
 			values.put("file_pic", "");
-			values.put("sectionId", ((ResDownloadBean.ResourceAddressBean) pi.getResourceAddress().get(pi.getCurrentCheck())).getId());
+			values.put("sectionId", pi.getResourceAddress().get(pi.getCurrentCheck()).getId());
 			resolver_sfp.insert(sfpDownloadInfoUrl, values);
 		}
 	}

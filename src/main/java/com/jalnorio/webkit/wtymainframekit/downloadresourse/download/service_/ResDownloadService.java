@@ -42,7 +42,7 @@ public class ResDownloadService extends MCBaseService {
      * result: null when the task was queued, or the failure message when the URL decoded to null.
      */
     public void addCheckToDownloadQueue(String ret, final MCAnalyzeBackBlock resultBack, final Context mContext) {
-        final ResDownloadBean resourceResultBean = (ResDownloadBean) DataFactory.getInstanceByJson(ResDownloadBean.class, ret);
+        final ResDownloadBean resourceResultBean = DataFactory.getInstanceByJson(ResDownloadBean.class, ret);
         final String videoPath = DataFactory.toURLDecoded(resourceResultBean.getResourceURL());
         MCAsyncTask asyncTask = new MCAsyncTask(new MCAsyncTaskInterface() {
 
