@@ -242,8 +242,7 @@ public class MCDownloadTask implements Runnable {
                 if (totalModelList != null && totalModelList.size() > 0) {
                     for (int i = 0; i < totalModelList.size(); i++) {
                         //每一段
-                        List<MCXmlSectionModel> tempList = new ArrayList<MCXmlSectionModel>();
-                        tempList = totalModelList.get(i);
+                        List<MCXmlSectionModel> tempList = totalModelList.get(i);
                         pic_list.clear();
                         thumb_list.clear();
                         if (tempList.size() > 0) {
@@ -450,8 +449,7 @@ public class MCDownloadTask implements Runnable {
             // modelList is static. The filename becomes the last path segment of the first model's
             // xml path, so "a/b/c.xml" gives "c.xml".
             if (modelList != null && modelList.size() > 0) {
-                String str = modelList.get(0).getXmlPath();
-                String strs[] = str.split("/");
+                String strs[] = modelList.get(0).getXmlPath().split("/");
                 getNode().setFilename(strs[strs.length - 1]);
             }
 

@@ -63,8 +63,7 @@ public class ResDownloadService extends MCBaseService {
 
             @Override
             public void DoAfterExecute(String result) {
-                MCServiceResult statusResult = MCServiceResult.resultWithData(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS, result);
-                resultBack.OnAnalyzeBackBlock(statusResult, null);
+                resultBack.OnAnalyzeBackBlock(MCServiceResult.resultWithData(MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS, result), null);
             }
 
             @Override
