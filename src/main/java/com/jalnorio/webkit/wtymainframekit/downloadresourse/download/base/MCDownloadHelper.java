@@ -471,8 +471,8 @@ public class MCDownloadHelper {
     private static MCDownloadTask getMatchTask(DownloadTask downloadTask) {
         MCDownloadTask result = null;
         Map<String, MCDownloadTask> mDownloadTasks = MCDownloadQueue.mDownloadTasks;
-        for (String str : mDownloadTasks.keySet()) {
-            MCDownloadTask task = mDownloadTasks.get(str);
+        for (String sectionId : mDownloadTasks.keySet()) {
+            MCDownloadTask task = mDownloadTasks.get(sectionId);
             if (task.getNode().taskId == null) {
                 if (task.getNode() != null && task.getNode().taskIdList != null && task.getNode().taskIdList.size() > 0) {
                     for (int i = 0; i < task.getNode().taskIdList.size(); i++) {

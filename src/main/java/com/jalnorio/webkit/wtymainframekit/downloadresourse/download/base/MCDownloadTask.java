@@ -90,7 +90,7 @@ public class MCDownloadTask implements Runnable {
         isCanceled = true;
     }
 
-    public void startTask(boolean CheckDmeory) {
+    public void startTask(boolean checkMemory) {
         // Downloads run only when the MEMORY preference is true (true when unset) and either Wi-Fi
         // is connected or CONTINUE_SWITCH equals 2. Otherwise the node's tasks are stopped
         // instead.
@@ -155,10 +155,10 @@ public class MCDownloadTask implements Runnable {
                         downloadTasks.add(MCDownloadHelper.getInstance().getDownloadTaskById(screenTaskId));
                         downloadTasks.add(MCDownloadHelper.getInstance().getDownloadTaskById(subtitleTaskId));
                         downloadTasks.add(MCDownloadHelper.getInstance().getDownloadTaskById(xmlTaskId));
-                        String str = c.getString(c.getColumnIndex("thumb"));
+                        String thumb_str = c.getString(c.getColumnIndex("thumb"));
                         // The thumb column holds the JSON array written in execute, where each
                         // ThumbModel's thumb url is set to a task id, not a web address.
-                        List<ThumbModel> temp_list = DataFactory.jsonToArrayList(str, ThumbModel.class);
+                        List<ThumbModel> temp_list = DataFactory.jsonToArrayList(thumb_str, ThumbModel.class);
                         if (temp_list != null && temp_list.size() > 0) {
                             for (int i = 0; i < temp_list.size(); i++) {
                                 downloadTasks.add(MCDownloadHelper.getInstance().getDownloadTaskById(temp_list.get(i).getThumb_url()));

@@ -150,10 +150,10 @@ public class MCDownloadVideoNode extends MCDownloadNode implements Serializable 
 
 					// Rows go from both tables: the section's row in downloadinfo, and every child
 					// row in sfpdownloadinfo whose parentid equals the section id.
-					Uri sfpUrl = DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO;
-					mContext.getContentResolver().delete(sfpUrl, "sectionId=?", new String[] { String.valueOf(sectionId) });
-					sfpUrl = DBCommon.DownloadColumns.CONTENT_URI_SFPDOWNLOADINFO;
-					mContext.getContentResolver().delete(sfpUrl, "parentid=?", new String[] { String.valueOf(sectionId) });
+					Uri url = DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO;
+					mContext.getContentResolver().delete(url, "sectionId=?", new String[] { String.valueOf(sectionId) });
+					url = DBCommon.DownloadColumns.CONTENT_URI_SFPDOWNLOADINFO;
+					mContext.getContentResolver().delete(url, "parentid=?", new String[] { String.valueOf(sectionId) });
 
 				}
 			}, mContext);

@@ -31,15 +31,15 @@ public class MoocContentProvider extends ContentProvider {
 	        // All rows of one call share a transaction, committed only if no insert throws.
 	        dataBase.beginTransaction();
 	        for (int i = 0; i < values.length; i++) {
-	            ContentValues context = values[i];
+	            ContentValues value = values[i];
 	            // Null entries are skipped and send no notification.
-	            if (context != null) {
+	            if (value != null) {
 	                switch (method) {
 	                case 1:
-	                	rowId= dataBase.insert(DOWNLOADINFO_TABLE_NAME, null, context);
+	                	rowId= dataBase.insert(DOWNLOADINFO_TABLE_NAME, null, value);
 	                    break;
 	                case 2:
-	                	rowId= dataBase.insert(SFPDOWNLOADINFO_TABLE_NAME, null, context);
+	                	rowId= dataBase.insert(SFPDOWNLOADINFO_TABLE_NAME, null, value);
 	                   break;
 	                default:
 	                    System.out.println("Unknow URI");
