@@ -315,20 +315,20 @@ public class ParseXMLUtil {
                     }
 
                     // 图片地址统一使用 https
-                    String url_encoder = baseUrlPath;
+                    String imageBaseUrl = baseUrlPath;
                     if (baseUrlPath.startsWith("http://")) {
-                        url_encoder = baseUrlPath.replace("http://", "https://");
+                        imageBaseUrl = baseUrlPath.replace("http://", "https://");
                     }
                     // contains rather than endsWith, so names like "a.jpg?v=2" also count. Only
                     // entries with a .jpg or .png name add to thumbcount and piccount.
                     if (!TextUtils.isEmpty(thumbImage) && (thumbImage.contains(".jpg") || thumbImage.contains(".png"))) {
                         thumbcount++;
-                        model.setThumbImage(StringUtils.wrapUrlWithToken(url_encoder + "/" + thumbImage));
+                        model.setThumbImage(StringUtils.wrapUrlWithToken(imageBaseUrl + "/" + thumbImage));
                     }
 
                     if (!TextUtils.isEmpty(strImage) && (strImage.contains(".jpg") || strImage.contains(".png"))) {
                         piccount++;
-                        model.file = StringUtils.wrapUrlWithToken(url_encoder + "/" + strImage);
+                        model.file = StringUtils.wrapUrlWithToken(imageBaseUrl + "/" + strImage);
                         model.isVideo_Image = true;
                     }
 
@@ -482,20 +482,20 @@ public class ParseXMLUtil {
                 model.setType(type);
                 modelList.add(model);
 
-                List<Element> elementList1 = e.elements();
-                for (Element e1 : elementList1) {
-                    MCXmlSectionModel model1 = new MCXmlSectionModel();
-                    model1.setId(e1.attribute("id").getText());
-                    model1.setTitle(e1.attributeValue("title"));
+                List<Element> sectionElements = e.elements();
+                for (Element sectionElement : sectionElements) {
+                    MCXmlSectionModel sectionModel = new MCXmlSectionModel();
+                    sectionModel.setId(sectionElement.attribute("id").getText());
+                    sectionModel.setTitle(sectionElement.attributeValue("title"));
                     // thumbImage is optional on sections and stays null when absent.
-                    model1.setThumbImage(e1.attribute("thumbImage") == null ? null : e1.attribute("thumbImage").getText());
-                    model1.setVideoUrl(e1.attributeValue("videoUrl"));
-                    model1.setScreenUrl(e1.attributeValue("screenUrl"));
-                    model1.setStrTime(e1.attribute("strTime") == null ? "" : e1.attribute("strTime").getText());
-                    model1.setTime(Integer.valueOf(e1.attribute("time").getText()));
-                    model1.setParentModel(model);
-                    model1.setType(type);
-                    modelList.add(model1);
+                    sectionModel.setThumbImage(sectionElement.attribute("thumbImage") == null ? null : sectionElement.attribute("thumbImage").getText());
+                    sectionModel.setVideoUrl(sectionElement.attributeValue("videoUrl"));
+                    sectionModel.setScreenUrl(sectionElement.attributeValue("screenUrl"));
+                    sectionModel.setStrTime(sectionElement.attribute("strTime") == null ? "" : sectionElement.attribute("strTime").getText());
+                    sectionModel.setTime(Integer.valueOf(sectionElement.attribute("time").getText()));
+                    sectionModel.setParentModel(model);
+                    sectionModel.setType(type);
+                    modelList.add(sectionModel);
                 }
             }
 
@@ -554,7 +554,7 @@ public class ParseXMLUtil {
         }
     }
 
-    public static String xlParseDoubleMp4(boolean isCache, String string, String url, List<MCXmlSectionModel> list) {
+    public static String xlParseDoubleMp4(boolean isCache, String dirName, String url, List<MCXmlSectionModel> list) {
         String filePath = "";
         if (!isCache) {
 
@@ -566,7 +566,7 @@ public class ParseXMLUtil {
             } else {
                 baseUrlPath = url.replace("data/jalnorioPresentation.xml", "");
             }
-            String directoryPath = CommonUtils.basePath + "/" + string + "/data/";
+            String directoryPath = CommonUtils.basePath + "/" + dirName + "/data/";
             // 进行下载
             filePath = CommonUtils.downloadFileWithChinese(url, directoryPath);
             parsePresentation_new(baseUrlPath, filePath, "", list);
