@@ -544,7 +544,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
      * stored videoUrl.
      */
     @Override
-    public void OnAnalyzeBackBlock(int i, MCServiceResult result, List resultList) {
+    public void OnAnalyzeBackBlock(int current, MCServiceResult result, List resultList) {
         if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS) {
             if (resultList != null && resultList.size() > 0) {
                 modelList = resultList;
@@ -644,11 +644,11 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
 
                 // Splits the child sections into chapter entries (tempList) and ordinary entries
                 // (imageList).
-                for (int i1 = 0; i1 < childSections.size(); i1++) {
-                    if (childSections.get(i1).isChapter) {
-                        tempList.add(childSections.get(i1));
+                for (int i = 0; i < childSections.size(); i++) {
+                    if (childSections.get(i).isChapter) {
+                        tempList.add(childSections.get(i));
                     } else {
-                        imageList.add(childSections.get(i1));
+                        imageList.add(childSections.get(i));
                     }
                 }
                 // 设置章节目录按钮的可见性

@@ -546,10 +546,10 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
      * success result with at least one node. Empty results and other codes only show a toast.
      */
     @Override
-    public void OnAnalyzeBackBlock(int code, MCServiceResult result, List ls) {
+    public void OnAnalyzeBackBlock(int current, MCServiceResult result, List resultList) {
         if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS) {
-            if (ls != null && ls.size() > 0) {
-                modelList = ls;
+            if (resultList != null && resultList.size() > 0) {
+                modelList = resultList;
                 if (!isCache) {
                     // Only nodes with a file become slides, each keeping its time. imageModelList
                     // is appended to and is not cleared here.

@@ -584,7 +584,7 @@ public void onClick(View v) {
 	}
 }
 @Override
-public void OnAnalyzeBackBlock(int mcApiEnum, MCServiceResult result, List resultList) {
+public void OnAnalyzeBackBlock(int current, MCServiceResult result, List resultList) {
 	if(result.getResultCode() == com.zaldevo.base.model.MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS) {
 		if(resultList != null && resultList.size() > 0) {
 			modelList = resultList;

@@ -602,7 +602,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
      * which needs both URLs.
      */
     @Override
-    public void OnAnalyzeBackBlock(int count, MCServiceResult result, List resultList) {
+    public void OnAnalyzeBackBlock(int current, MCServiceResult result, List resultList) {
         if (result.getResultCode() == MCCommonResult.MCResultCode.MC_RESULT_CODE_SUCCESS) {
             if (resultList != null && resultList.size() > 0) {
                 modelList = resultList;
