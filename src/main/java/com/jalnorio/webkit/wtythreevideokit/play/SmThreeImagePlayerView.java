@@ -867,23 +867,23 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
         }
         RelativeLayout paretview = ((RelativeLayout) sourcView.getView().getParent());
         paretview.removeView(sourcView.getView());
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) sourcView.getView().getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sourcView.getView().getLayoutParams();
         if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else {
             // Portrait keeps the big view at 16:9 of the screen width. Example: 1080 px wide gives
             // a height of 607 px.
-            params1.height = (int) (DisplayUtils.getDpiW(mContext) * 9d / 16d);
-            params1.width = DisplayUtils.getDpiW(mContext);
-            params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            params.height = (int) (DisplayUtils.getDpiW(mContext) * 9d / 16d);
+            params.width = DisplayUtils.getDpiW(mContext);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         }
-        params1.leftMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.topMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.rightMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.bottomMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.leftMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.topMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.rightMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.bottomMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
         beforeview.bringToFront();
-        sourcView.getView().setLayoutParams(params1);
+        sourcView.getView().setLayoutParams(params);
         sourcView.showMediaController_Zoom();
         sourcView.setControlShow(true);
         sourcView.setCanDrag(false);
@@ -894,11 +894,11 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
         paretview.addView(sourcView.getView());
         paretview.removeView(detView.getView());
         if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params1 = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_180_dp), (int) getResources().getDimension(R.dimen.mooc_110_dp));
+            params = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_180_dp), (int) getResources().getDimension(R.dimen.mooc_110_dp));
             detView.getVideoView().setSurfaceViewSize(true, (int) getResources().getDimension(R.dimen.mooc_180_dp)
                     , (int) getResources().getDimension(R.dimen.mooc_110_dp));
         } else {
-            params1 = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_135_dp), (int) getResources().getDimension(R.dimen.mooc_76_dp));
+            params = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_135_dp), (int) getResources().getDimension(R.dimen.mooc_76_dp));
             detView.getVideoView().setSurfaceViewSize(true, (int) getResources().getDimension(R.dimen.mooc_135_dp)
                     , (int) getResources().getDimension(R.dimen.mooc_76_dp));
         }
@@ -907,14 +907,14 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
         // px portrait gives a 700 px left margin.
         if (DisplayUtils.getScreenWidth((ContextUtils.getContext(mContext))) >= 1920) {
             int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 700;
-            params1.setMargins(defaultLocalMargin, 0, 0, 0);
+            params.setMargins(defaultLocalMargin, 0, 0, 0);
         } else {
             if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 380;
-                params1.setMargins(defaultLocalMargin, (int) getResources().getDimension(R.dimen.mooc_15_dp), 0, 0);
+                params.setMargins(defaultLocalMargin, (int) getResources().getDimension(R.dimen.mooc_15_dp), 0, 0);
             } else {
                 int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 500;
-                params1.setMargins(defaultLocalMargin, 0, 0, 0);
+                params.setMargins(defaultLocalMargin, 0, 0, 0);
             }
         }
 
@@ -923,7 +923,7 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
         afterview.setZOrderOnTop(true);
         afterview.setZOrderMediaOverlay(true);
         afterview.getHolder().setFormat(PixelFormat.TRANSPARENT);
-        detView.getView().setLayoutParams(params1);
+        detView.getView().setLayoutParams(params);
         detView.hideMediaController();
         detView.setControlShow(false);
         detView.setCanDrag(true);
@@ -948,21 +948,21 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
         }
         RelativeLayout paretview = ((RelativeLayout) sourcView.getView().getParent());
         paretview.removeView(sourcView.getView());
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) sourcView.getView().getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sourcView.getView().getLayoutParams();
         if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else {
-            params1.height = (int) (DisplayUtils.getDpiW(mContext) * 9d / 16d);
-            params1.width = DisplayUtils.getDpiW(mContext);
-            params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            params.height = (int) (DisplayUtils.getDpiW(mContext) * 9d / 16d);
+            params.width = DisplayUtils.getDpiW(mContext);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         }
-        params1.leftMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.topMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.rightMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.bottomMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.leftMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.topMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.rightMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.bottomMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
         beforeview.bringToFront();
-        sourcView.getView().setLayoutParams(params1);
+        sourcView.getView().setLayoutParams(params);
         sourcView.setControlShow(true);
         sourcView.setCanDrag(false);
         sourcView.bringMediaControlToFront();
@@ -972,31 +972,31 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
         paretview.addView(sourcView.getView());
         paretview.removeView(detView.getView());
         if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params1 = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_180_dp), (int) getResources().getDimension(R.dimen.mooc_110_dp));
+            params = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_180_dp), (int) getResources().getDimension(R.dimen.mooc_110_dp));
             detView.getVideoView().setSurfaceViewSize(true, (int) getResources().getDimension(R.dimen.mooc_180_dp)
                     , (int) getResources().getDimension(R.dimen.mooc_110_dp));
         } else {
-            params1 = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_135_dp), (int) getResources().getDimension(R.dimen.mooc_76_dp));
+            params = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_135_dp), (int) getResources().getDimension(R.dimen.mooc_76_dp));
             detView.getVideoView().setSurfaceViewSize(true, (int) getResources().getDimension(R.dimen.mooc_135_dp)
                     , (int) getResources().getDimension(R.dimen.mooc_76_dp));
         }
         if (DisplayUtils.getScreenWidth((ContextUtils.getContext(mContext))) >= 1920) {
             int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 700;
-            params1.setMargins(defaultLocalMargin, 0, 0, 0);
+            params.setMargins(defaultLocalMargin, 0, 0, 0);
         } else {
             if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 380;
-                params1.setMargins(defaultLocalMargin, (int) getResources().getDimension(R.dimen.mooc_15_dp), 0, 0);
+                params.setMargins(defaultLocalMargin, (int) getResources().getDimension(R.dimen.mooc_15_dp), 0, 0);
             } else {
                 int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 500;
-                params1.setMargins(defaultLocalMargin, 0, 0, 0);
+                params.setMargins(defaultLocalMargin, 0, 0, 0);
             }
         }
 
         afterview.setZOrderOnTop(true);
         afterview.setZOrderMediaOverlay(true);
         afterview.getHolder().setFormat(PixelFormat.TRANSPARENT);
-        detView.getView().setLayoutParams(params1);
+        detView.getView().setLayoutParams(params);
         detView.hideMediaController();
         detView.setControlShow(false);
         detView.setCanDrag(true);
@@ -1016,52 +1016,52 @@ public class SmThreeImagePlayerView extends ThreeVideoImageBaseView implements V
         }
         RelativeLayout paretview = ((RelativeLayout) sourcView.getView().getParent());
         paretview.removeView(sourcView.getView());
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) sourcView.getView().getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sourcView.getView().getLayoutParams();
         if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else {
-            params1.height = (int) (DisplayUtils.getDpiW(mContext) * 9d / 16d);
-            params1.width = DisplayUtils.getDpiW(mContext);
-            params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            params.height = (int) (DisplayUtils.getDpiW(mContext) * 9d / 16d);
+            params.width = DisplayUtils.getDpiW(mContext);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         }
-        params1.leftMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.topMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.rightMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.bottomMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.leftMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.topMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.rightMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.bottomMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
         beforeview.setZOrderOnTop(false);
         beforeview.setZOrderMediaOverlay(false);
         beforeview.getHolder().setFormat(PixelFormat.TRANSPARENT);
         sourcView.getVideoView().setSurfaceViewSize(false, 0, 0);
-        sourcView.getView().setLayoutParams(params1);
+        sourcView.getView().setLayoutParams(params);
         sourcView.setControlShow(true);
         com.jalnorio.wtyvideoplayerkit.utils.LogUtil.e("DFGB", "--->444");
         sourcView.setCanDrag(false);
         paretview.addView(sourcView.getView());
         paretview.removeView(detView.getView());
         if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params1 = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_180_dp), (int) getResources().getDimension(R.dimen.mooc_110_dp));
+            params = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_180_dp), (int) getResources().getDimension(R.dimen.mooc_110_dp));
             detView.getVideoView().setSurfaceViewSize(true, (int) getResources().getDimension(R.dimen.mooc_180_dp)
                     , (int) getResources().getDimension(R.dimen.mooc_110_dp));
         } else {
-            params1 = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_135_dp), (int) getResources().getDimension(R.dimen.mooc_76_dp));
+            params = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_135_dp), (int) getResources().getDimension(R.dimen.mooc_76_dp));
             detView.getVideoView().setSurfaceViewSize(true, (int) getResources().getDimension(R.dimen.mooc_135_dp)
                     , (int) getResources().getDimension(R.dimen.mooc_76_dp));
         }
         if (DisplayUtils.getScreenWidth(mContext) >= 1920) {
             int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 700;
-            params1.setMargins(defaultLocalMargin, 0, 0, 0);
+            params.setMargins(defaultLocalMargin, 0, 0, 0);
         } else {
             if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 380;
-                params1.setMargins(defaultLocalMargin, (int) getResources().getDimension(R.dimen.mooc_15_dp), 0, 0);
+                params.setMargins(defaultLocalMargin, (int) getResources().getDimension(R.dimen.mooc_15_dp), 0, 0);
             } else {
                 int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 500;
-                params1.setMargins(defaultLocalMargin, 0, 0, 0);
+                params.setMargins(defaultLocalMargin, 0, 0, 0);
             }
         }
 
-        detView.getView().setLayoutParams(params1);
+        detView.getView().setLayoutParams(params);
         detView.hideMediaController();
         detView.setControlShow(false);
         detView.setCanDrag(true);

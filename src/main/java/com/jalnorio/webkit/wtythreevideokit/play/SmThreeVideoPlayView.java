@@ -660,14 +660,14 @@ public void OnAnalyzeBackBlock(int current, MCServiceResult result, List resultL
 				} else {
 					((MCXmlSectionModel)modelList.get(0)).setVideoUrl(videoItemModel.getM3U8Info().getSD());
 				}
-				VideoItemModel videoItemModel1 = new VideoItemModel();
-				videoItemModel1.setM3U8Info((VideoItemModel.M3U8Info)DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
-				if(videoItemModel1.getM3U8Info().getLD() != null) {
-					((MCXmlSectionModel)modelList.get(0)).setScreenUrl(videoItemModel1.getM3U8Info().getLD());
-				} else if(videoItemModel1.getM3U8Info().getHD() != null) {
-					((MCXmlSectionModel)modelList.get(0)).setScreenUrl(videoItemModel1.getM3U8Info().getHD());
+				VideoItemModel screenItemModel = new VideoItemModel();
+				screenItemModel.setM3U8Info((VideoItemModel.M3U8Info)DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
+				if(screenItemModel.getM3U8Info().getLD() != null) {
+					((MCXmlSectionModel)modelList.get(0)).setScreenUrl(screenItemModel.getM3U8Info().getLD());
+				} else if(screenItemModel.getM3U8Info().getHD() != null) {
+					((MCXmlSectionModel)modelList.get(0)).setScreenUrl(screenItemModel.getM3U8Info().getHD());
 				} else {
-					((MCXmlSectionModel)modelList.get(0)).setScreenUrl(videoItemModel1.getM3U8Info().getSD());
+					((MCXmlSectionModel)modelList.get(0)).setScreenUrl(screenItemModel.getM3U8Info().getSD());
 				}
 				mcXmlSectionModel.setVideoM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info)DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
 				fm_video_screen.setXmlSectionModel(mcXmlSectionModel);
@@ -684,23 +684,23 @@ public void OnAnalyzeBackBlock(int current, MCServiceResult result, List resultL
 			if(TextUtils.isEmpty(sfpItemModel.getVideoURL()) || TextUtils.isEmpty(sfpItemModel.getScreenURL())) {
 				MCToast.show(mContext, "\u6CA1\u6709\u8282\u70B9\u4FE1\u606F");
 			} else {
-				VideoItemModel videoItemModel3 = new VideoItemModel();
-				videoItemModel3.setM3U8Info((VideoItemModel.M3U8Info)DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getVideoURL()));
-				if(videoItemModel3.getM3U8Info().getLD() != null) {
-					mcXmlSectionModel_base.setVideoUrl(videoItemModel3.getM3U8Info().getLD());
-				} else if(videoItemModel3.getM3U8Info().getHD() != null) {
-					mcXmlSectionModel_base.setVideoUrl(videoItemModel3.getM3U8Info().getHD());
+				VideoItemModel videoItemModel = new VideoItemModel();
+				videoItemModel.setM3U8Info((VideoItemModel.M3U8Info)DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getVideoURL()));
+				if(videoItemModel.getM3U8Info().getLD() != null) {
+					mcXmlSectionModel_base.setVideoUrl(videoItemModel.getM3U8Info().getLD());
+				} else if(videoItemModel.getM3U8Info().getHD() != null) {
+					mcXmlSectionModel_base.setVideoUrl(videoItemModel.getM3U8Info().getHD());
 				} else {
-					mcXmlSectionModel_base.setVideoUrl(videoItemModel3.getM3U8Info().getSD());
+					mcXmlSectionModel_base.setVideoUrl(videoItemModel.getM3U8Info().getSD());
 				}
-				VideoItemModel videoItemModel4 = new VideoItemModel();
-				videoItemModel4.setM3U8Info((VideoItemModel.M3U8Info)DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
-				if(videoItemModel4.getM3U8Info().getLD() != null) {
-					mcXmlSectionModel_base.setScreenUrl(videoItemModel4.getM3U8Info().getLD());
-				} else if(videoItemModel4.getM3U8Info().getHD() != null) {
-					mcXmlSectionModel_base.setScreenUrl(videoItemModel4.getM3U8Info().getHD());
+				VideoItemModel screenItemModel = new VideoItemModel();
+				screenItemModel.setM3U8Info((VideoItemModel.M3U8Info)DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
+				if(screenItemModel.getM3U8Info().getLD() != null) {
+					mcXmlSectionModel_base.setScreenUrl(screenItemModel.getM3U8Info().getLD());
+				} else if(screenItemModel.getM3U8Info().getHD() != null) {
+					mcXmlSectionModel_base.setScreenUrl(screenItemModel.getM3U8Info().getHD());
 				} else {
-					mcXmlSectionModel_base.setScreenUrl(videoItemModel4.getM3U8Info().getSD());
+					mcXmlSectionModel_base.setScreenUrl(screenItemModel.getM3U8Info().getSD());
 				}
 				mcXmlSectionModel.setVideoM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info)DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
 				mcXmlSectionModel.setScreenM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.ScreenM3U8Info)DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.ScreenM3U8Info.class, sfpItemModel.getScreenURL()));
@@ -742,9 +742,9 @@ public void afterSeekTo(int currentPostion) {
 }
 
 @Override
-public void afterToggleFullScreen(JalnorioMediaPlayerCommonFragment videoFragment2) {
-	videoFragment2.hideMediaController();
-	videoFragment2.getBindVideo().hideMediaController();
+public void afterToggleFullScreen(JalnorioMediaPlayerCommonFragment videoFragment) {
+	videoFragment.hideMediaController();
+	videoFragment.getBindVideo().hideMediaController();
 }
 
 

@@ -618,14 +618,14 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
                     } else {
                         modelList.get(0).setVideoUrl(model.getM3U8Info().getSD());
                     }
-                    VideoItemModel model1 = new VideoItemModel();
-                    model1.setM3U8Info((VideoItemModel.M3U8Info) DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
-                    if (model1.getM3U8Info().getLD() != null) {
-                        modelList.get(0).setScreenUrl(model1.getM3U8Info().getLD());
-                    } else if (model1.getM3U8Info().getHD() != null) {
-                        modelList.get(0).setScreenUrl(model1.getM3U8Info().getHD());
+                    VideoItemModel screenModel = new VideoItemModel();
+                    screenModel.setM3U8Info((VideoItemModel.M3U8Info) DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
+                    if (screenModel.getM3U8Info().getLD() != null) {
+                        modelList.get(0).setScreenUrl(screenModel.getM3U8Info().getLD());
+                    } else if (screenModel.getM3U8Info().getHD() != null) {
+                        modelList.get(0).setScreenUrl(screenModel.getM3U8Info().getHD());
                     } else {
-                        modelList.get(0).setScreenUrl(model1.getM3U8Info().getSD());
+                        modelList.get(0).setScreenUrl(screenModel.getM3U8Info().getSD());
                     }
                     mcXmlSectionModel.setVideoM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info) DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
                     fm_video_screen.setXmlSectionModel(mcXmlSectionModel);
@@ -699,14 +699,14 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
                     } else {
                         mcXmlSectionModel_base.setVideoUrl(model.getM3U8Info().getSD());
                     }
-                    VideoItemModel model1 = new VideoItemModel();
-                    model1.setM3U8Info((VideoItemModel.M3U8Info) DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
-                    if (model1.getM3U8Info().getLD() != null) {
-                        mcXmlSectionModel_base.setScreenUrl(model1.getM3U8Info().getLD());
-                    } else if (model1.getM3U8Info().getHD() != null) {
-                        mcXmlSectionModel_base.setScreenUrl(model1.getM3U8Info().getHD());
+                    VideoItemModel screenModel = new VideoItemModel();
+                    screenModel.setM3U8Info((VideoItemModel.M3U8Info) DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
+                    if (screenModel.getM3U8Info().getLD() != null) {
+                        mcXmlSectionModel_base.setScreenUrl(screenModel.getM3U8Info().getLD());
+                    } else if (screenModel.getM3U8Info().getHD() != null) {
+                        mcXmlSectionModel_base.setScreenUrl(screenModel.getM3U8Info().getHD());
                     } else {
-                        mcXmlSectionModel_base.setScreenUrl(model1.getM3U8Info().getSD());
+                        mcXmlSectionModel_base.setScreenUrl(screenModel.getM3U8Info().getSD());
                     }
                     mcXmlSectionModel.setVideoM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info) DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
                     mcXmlSectionModel.setScreenM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.ScreenM3U8Info) DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.ScreenM3U8Info.class, sfpItemModel.getScreenURL()));
@@ -802,28 +802,28 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
 
         RelativeLayout paretview = (RelativeLayout) sourcView.getView().getParent();
         paretview.removeView(sourcView.getView());
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) sourcView.getView().getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sourcView.getView().getLayoutParams();
 
         if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
-            params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         } else {
             // Portrait keeps a 16:9 box at full width, e.g. 1080 px wide gives 1080 * 9 / 16 = 607
             // px high. This branch edits the view's existing params object; landscape builds a new
             // one that fills the parent.
-            params1.height = (int) (DisplayUtils.getDpiW(mContext) * 9.0 / 16.0);
-            params1.width = DisplayUtils.getDpiW(mContext);
-            params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            params.height = (int) (DisplayUtils.getDpiW(mContext) * 9.0 / 16.0);
+            params.width = DisplayUtils.getDpiW(mContext);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         }
-        params1.leftMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.topMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.rightMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
-        params1.bottomMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.leftMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.topMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.rightMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
+        params.bottomMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
 
         beforeview.setZOrderOnTop(false);
         beforeview.getHolder().setFormat(PixelFormat.TRANSPARENT);
         sourcView.getVideoView().setSurfaceViewSize(false, 0, 0);
-        sourcView.getView().setLayoutParams(params1);
+        sourcView.getView().setLayoutParams(params);
         sourcView.showSubView();
         sourcView.setControlShow(true);
         sourcView.bringMediaControlToFront();
@@ -833,10 +833,10 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
         paretview.addView(sourcView.getView());
         paretview.removeView(detView.getView());
         if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
-            params1 = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_180_dp), (int) getResources().getDimension(R.dimen.mooc_110_dp));
+            params = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_180_dp), (int) getResources().getDimension(R.dimen.mooc_110_dp));
             detView.getVideoView().setSurfaceViewSize(true, (int) getResources().getDimension(R.dimen.mooc_180_dp), (int) getResources().getDimension(R.dimen.mooc_110_dp));
         } else {
-            params1 = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_135_dp), (int) getResources().getDimension(R.dimen.mooc_76_dp));
+            params = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.mooc_135_dp), (int) getResources().getDimension(R.dimen.mooc_76_dp));
             detView.getVideoView().setSurfaceViewSize(true, (int) getResources().getDimension(R.dimen.mooc_135_dp), (int) getResources().getDimension(R.dimen.mooc_76_dp));
         }
         // The small window is placed by a left margin taken from the screen width: width - 700
@@ -845,14 +845,14 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
         // two in step.
         if (DisplayUtils.getScreenWidth(mContext) >= 1920) {
             int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 700;
-            params1.setMargins(defaultLocalMargin, 0, 0, 0);
+            params.setMargins(defaultLocalMargin, 0, 0, 0);
         } else {
             if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 380;
-                params1.setMargins(defaultLocalMargin, (int) getResources().getDimension(R.dimen.mooc_15_dp), 0, 0);
+                params.setMargins(defaultLocalMargin, (int) getResources().getDimension(R.dimen.mooc_15_dp), 0, 0);
             } else {
                 int defaultLocalMargin = DisplayUtils.getScreenWidth(mContext) - 500;
-                params1.setMargins(defaultLocalMargin, 0, 0, 0);
+                params.setMargins(defaultLocalMargin, 0, 0, 0);
             }
         }
 
@@ -861,7 +861,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
         afterview.setZOrderOnTop(true);
         afterview.setZOrderMediaOverlay(true);
         afterview.getHolder().setFormat(PixelFormat.TRANSPARENT);
-        detView.getView().setLayoutParams(params1);
+        detView.getView().setLayoutParams(params);
         detView.bringMediaControlToFront();
         detView.hideMediaController();
         detView.hideSubView();
