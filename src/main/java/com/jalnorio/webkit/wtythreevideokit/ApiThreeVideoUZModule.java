@@ -131,8 +131,8 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
         // half filled, and mCurrentModel keeps its previous value. Show and hide will then animate
         // with the old rect height.
         try {
-            VideoItemModel.ResourceAddressBean resourceAddressBean = (VideoItemModel.ResourceAddressBean) DataFactory.getInstanceByJson(VideoItemModel.ResourceAddressBean.class, module.optString("resourceAddress"));
-            sfpMedia.setRect((SFPItemModel.RectBean) DataFactory.getInstanceByJson(SFPItemModel.RectBean.class, module.optString("rect")));
+            VideoItemModel.ResourceAddressBean resourceAddressBean = DataFactory.getInstanceByJson(VideoItemModel.ResourceAddressBean.class, module.optString("resourceAddress"));
+            sfpMedia.setRect(DataFactory.getInstanceByJson(SFPItemModel.RectBean.class, module.optString("rect")));
             // With no cloud address, the three cloud fields become empty strings and dirId and
             // metaId stay unset. As a result containType ends false.
             if (resourceAddressBean.getCouldAddress() != null) {
@@ -164,7 +164,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
             sfpMedia.setSeekTime(module.optString("seekTime"));
             sfpMedia.setAutoplay(module.optBoolean("autoplay"));
             // servers arrives as a JSON array of strings; anything else leaves it null.
-            sfpMedia.setServers((String[]) DataFactory.getInstanceByJson(String[].class, module.optString("servers")));
+            sfpMedia.setServers(DataFactory.getInstanceByJson(String[].class, module.optString("servers")));
             sfpMedia.setTranscodeType(module.optString("transcodeType"));
             mCurrentModel = sfpMedia;
         } catch (Exception e) {
@@ -749,8 +749,8 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
         SFPItemModel sfpMedia = new SFPItemModel();
 
         try {
-            VideoItemModel.ResourceAddressBean resourceAddressBean = (VideoItemModel.ResourceAddressBean) DataFactory.getInstanceByJson(VideoItemModel.ResourceAddressBean.class, module.optString("resourceAddress"));
-            sfpMedia.setRect((SFPItemModel.RectBean) DataFactory.getInstanceByJson(SFPItemModel.RectBean.class, module.optString("rect")));
+            VideoItemModel.ResourceAddressBean resourceAddressBean = DataFactory.getInstanceByJson(VideoItemModel.ResourceAddressBean.class, module.optString("resourceAddress"));
+            sfpMedia.setRect(DataFactory.getInstanceByJson(SFPItemModel.RectBean.class, module.optString("rect")));
             if (resourceAddressBean.getCouldAddress() != null) {
                 sfpMedia.setCloudPath(resourceAddressBean.getCouldAddress().getCloudPath());
                 sfpMedia.setCloudSiteCode(resourceAddressBean.getCouldAddress().getCloudSiteCode());
@@ -800,8 +800,8 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
         SFPItemModel sfpMedia = new SFPItemModel();
 
         try {
-            VideoItemModel.ResourceAddressBean resourceAddressBean = (VideoItemModel.ResourceAddressBean) DataFactory.getInstanceByJson(VideoItemModel.ResourceAddressBean.class, module.optString("resourceAddress"));
-            sfpMedia.setRect((SFPItemModel.RectBean) DataFactory.getInstanceByJson(SFPItemModel.RectBean.class, module.optString("rect")));
+            VideoItemModel.ResourceAddressBean resourceAddressBean = DataFactory.getInstanceByJson(VideoItemModel.ResourceAddressBean.class, module.optString("resourceAddress"));
+            sfpMedia.setRect(DataFactory.getInstanceByJson(SFPItemModel.RectBean.class, module.optString("rect")));
             sfpMedia.setCloudPath(resourceAddressBean.getCouldAddress().getCloudPath());
             sfpMedia.setCloudSiteCode(resourceAddressBean.getCouldAddress().getCloudSiteCode());
             sfpMedia.setCloudUserName(resourceAddressBean.getCouldAddress().getCloudUserName());

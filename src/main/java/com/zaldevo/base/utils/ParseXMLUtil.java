@@ -96,7 +96,7 @@ public class ParseXMLUtil {
         Element organizations = getMatchElementByName("organizations", element);
         Element organization = getMatchElementByName("organization", organizations);
         List<String> identifierrefList = new ArrayList<String>();
-        for (Element e : (List<Element>) organization.elements())
+        for (Element e : organization.elements())
         {
             if (e.getName().equals("item"))
             {

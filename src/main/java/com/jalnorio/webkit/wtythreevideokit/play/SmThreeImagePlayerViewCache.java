@@ -876,7 +876,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
         } else {
             // Portrait keeps the big player at 16:9 of the screen width. For example, a width of
             // 1080 gives a height of 607.
-            params.height = (int) (DisplayUtils.getDpiW(mContext) * 9 / 16);
+            params.height = DisplayUtils.getDpiW(mContext) * 9 / 16;
 
             params.width = DisplayUtils.getDpiW(mContext);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, LayoutParams.MATCH_PARENT);
@@ -983,7 +983,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                     LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
         } else {
-            params.height = (int) (DisplayUtils.getDpiW(mContext) * 9 / 16);
+            params.height = DisplayUtils.getDpiW(mContext) * 9 / 16;
 
             params.width = DisplayUtils.getDpiW(mContext);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, LayoutParams.MATCH_PARENT);
@@ -1078,7 +1078,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                     LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
         } else {
-            params.height = (int) (DisplayUtils.getDpiW(mContext) * 9 / 16);
+            params.height = DisplayUtils.getDpiW(mContext) * 9 / 16;
 
             params.width = DisplayUtils.getDpiW(mContext);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, LayoutParams.MATCH_PARENT);
@@ -1198,7 +1198,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
 
             layoutParamesBig.width = devWidth;
 
-            layoutParamesBig.height = (int) (DisplayUtils.getDpiW(mContext) * 9 / 16);
+            layoutParamesBig.height = DisplayUtils.getDpiW(mContext) * 9 / 16;
 
             layoutParamesBig.leftMargin = 0;
             layoutParamesBig.topMargin = 0;

@@ -589,7 +589,7 @@ public void OnAnalyzeBackBlock(int current, MCServiceResult result, List resultL
 		if(resultList != null && resultList.size() > 0) {
 			modelList = resultList;
 			if(TextUtils.isEmpty(sfpItemModel.getVideoURL()) || TextUtils.isEmpty(sfpItemModel.getScreenURL())) {
-				if(TextUtils.isEmpty(((MCXmlSectionModel)modelList.get(0)).getVideoUrl()) || !((MCXmlSectionModel)modelList.get(0)).getVideoUrl().endsWith("json")) {
+				if(TextUtils.isEmpty(modelList.get(0).getVideoUrl()) || !modelList.get(0).getVideoUrl().endsWith("json")) {
 					if(!isCache) {
 						if(sfpItemModel.getTranscodeType().equals("1") || sfpItemModel.isContainType()) {
 							getVideoPaths_Ali();	
@@ -641,37 +641,37 @@ public void OnAnalyzeBackBlock(int current, MCServiceResult result, List resultL
 									sections.add(model);
 							}
 						}
-						((MCXmlSectionModel)modelList.get(0)).setVideoUrl(videoUrl);
-						((MCXmlSectionModel)modelList.get(0)).setScreenUrl(screenUrl);
-						startNewVideo((MCXmlSectionModel)modelList.get(0));
+						modelList.get(0).setVideoUrl(videoUrl);
+						modelList.get(0).setScreenUrl(screenUrl);
+						startNewVideo(modelList.get(0));
 					}
 				} else {
 					ToastUtils.showLong("暂无节点信息!!!");
-					startNewVideo((MCXmlSectionModel)modelList.get(0));
+					startNewVideo(modelList.get(0));
 				}
 			} else {
 				VideoItemModel videoItemModel = new VideoItemModel();
-				videoItemModel.setM3U8Info((VideoItemModel.M3U8Info)DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getVideoURL()));
+				videoItemModel.setM3U8Info(DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getVideoURL()));
 				// Stream choice prefers LD, then HD, and falls back to SD even if SD is null.
 				if(videoItemModel.getM3U8Info().getLD() != null) {
-					((MCXmlSectionModel)modelList.get(0)).setVideoUrl(videoItemModel.getM3U8Info().getLD());
+					modelList.get(0).setVideoUrl(videoItemModel.getM3U8Info().getLD());
 				} else if(videoItemModel.getM3U8Info().getHD() != null) {
-					((MCXmlSectionModel)modelList.get(0)).setVideoUrl(videoItemModel.getM3U8Info().getHD());
+					modelList.get(0).setVideoUrl(videoItemModel.getM3U8Info().getHD());
 				} else {
-					((MCXmlSectionModel)modelList.get(0)).setVideoUrl(videoItemModel.getM3U8Info().getSD());
+					modelList.get(0).setVideoUrl(videoItemModel.getM3U8Info().getSD());
 				}
 				VideoItemModel screenItemModel = new VideoItemModel();
-				screenItemModel.setM3U8Info((VideoItemModel.M3U8Info)DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
+				screenItemModel.setM3U8Info(DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
 				if(screenItemModel.getM3U8Info().getLD() != null) {
-					((MCXmlSectionModel)modelList.get(0)).setScreenUrl(screenItemModel.getM3U8Info().getLD());
+					modelList.get(0).setScreenUrl(screenItemModel.getM3U8Info().getLD());
 				} else if(screenItemModel.getM3U8Info().getHD() != null) {
-					((MCXmlSectionModel)modelList.get(0)).setScreenUrl(screenItemModel.getM3U8Info().getHD());
+					modelList.get(0).setScreenUrl(screenItemModel.getM3U8Info().getHD());
 				} else {
-					((MCXmlSectionModel)modelList.get(0)).setScreenUrl(screenItemModel.getM3U8Info().getSD());
+					modelList.get(0).setScreenUrl(screenItemModel.getM3U8Info().getSD());
 				}
-				mcXmlSectionModel.setVideoM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info)DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
+				mcXmlSectionModel.setVideoM3U8Info(DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
 				fm_video_screen.setXmlSectionModel(mcXmlSectionModel);
-				startNewVideo((MCXmlSectionModel)modelList.get(0));
+				startNewVideo(modelList.get(0));
 			}
 			// Chapter and thumbnail buttons show only when the matching list is non-empty.
 			fm_video_screen.setVisibility(sections.size()>0, thumbList.size()>0);
@@ -685,7 +685,7 @@ public void OnAnalyzeBackBlock(int current, MCServiceResult result, List resultL
 				MCToast.show(mContext, "\u6CA1\u6709\u8282\u70B9\u4FE1\u606F");
 			} else {
 				VideoItemModel videoItemModel = new VideoItemModel();
-				videoItemModel.setM3U8Info((VideoItemModel.M3U8Info)DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getVideoURL()));
+				videoItemModel.setM3U8Info(DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getVideoURL()));
 				if(videoItemModel.getM3U8Info().getLD() != null) {
 					mcXmlSectionModel_base.setVideoUrl(videoItemModel.getM3U8Info().getLD());
 				} else if(videoItemModel.getM3U8Info().getHD() != null) {
@@ -694,7 +694,7 @@ public void OnAnalyzeBackBlock(int current, MCServiceResult result, List resultL
 					mcXmlSectionModel_base.setVideoUrl(videoItemModel.getM3U8Info().getSD());
 				}
 				VideoItemModel screenItemModel = new VideoItemModel();
-				screenItemModel.setM3U8Info((VideoItemModel.M3U8Info)DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
+				screenItemModel.setM3U8Info(DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
 				if(screenItemModel.getM3U8Info().getLD() != null) {
 					mcXmlSectionModel_base.setScreenUrl(screenItemModel.getM3U8Info().getLD());
 				} else if(screenItemModel.getM3U8Info().getHD() != null) {
@@ -702,9 +702,9 @@ public void OnAnalyzeBackBlock(int current, MCServiceResult result, List resultL
 				} else {
 					mcXmlSectionModel_base.setScreenUrl(screenItemModel.getM3U8Info().getSD());
 				}
-				mcXmlSectionModel.setVideoM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info)DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
-				mcXmlSectionModel.setScreenM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.ScreenM3U8Info)DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.ScreenM3U8Info.class, sfpItemModel.getScreenURL()));
-				mcXmlSectionModel_base.setVideoM3U8Info((MCXmlSectionModel.VideoM3U8Info)DataFactory.getInstanceByJson(MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
+				mcXmlSectionModel.setVideoM3U8Info(DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
+				mcXmlSectionModel.setScreenM3U8Info(DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.ScreenM3U8Info.class, sfpItemModel.getScreenURL()));
+				mcXmlSectionModel_base.setVideoM3U8Info(DataFactory.getInstanceByJson(MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
 				fm_video_screen.setXmlSectionModel(mcXmlSectionModel);
 				// With no node list, playback uses mcXmlSectionModel_base built from the item's
 				// JSON stream URLs.
@@ -939,7 +939,7 @@ public void adjustVideoView() {
 	
 	if (DisplayUtils
 			.getScreenWidth(mContext) >= 1920) {
-		int defaultLocalMargin = (int) DisplayUtils
+		int defaultLocalMargin = DisplayUtils
 				.getScreenWidth(mContext) - 700;
 		layoutParamesSmall.leftMargin=defaultLocalMargin;
 	}else {

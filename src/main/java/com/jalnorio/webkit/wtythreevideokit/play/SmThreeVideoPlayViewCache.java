@@ -609,7 +609,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
                 if(!TextUtils.isEmpty(sfpItemModel.getVideoURL()) && !TextUtils.isEmpty(sfpItemModel.getScreenURL())){
 
                     VideoItemModel model = new VideoItemModel();
-                    model.setM3U8Info((VideoItemModel.M3U8Info) DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getVideoURL()));
+                    model.setM3U8Info(DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getVideoURL()));
                     // Quality order is LD, then HD, then SD; SD is taken even when it is null.
                     if (model.getM3U8Info().getLD() != null) {
                         modelList.get(0).setVideoUrl(model.getM3U8Info().getLD());
@@ -619,7 +619,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
                         modelList.get(0).setVideoUrl(model.getM3U8Info().getSD());
                     }
                     VideoItemModel screenModel = new VideoItemModel();
-                    screenModel.setM3U8Info((VideoItemModel.M3U8Info) DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
+                    screenModel.setM3U8Info(DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
                     if (screenModel.getM3U8Info().getLD() != null) {
                         modelList.get(0).setScreenUrl(screenModel.getM3U8Info().getLD());
                     } else if (screenModel.getM3U8Info().getHD() != null) {
@@ -627,7 +627,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
                     } else {
                         modelList.get(0).setScreenUrl(screenModel.getM3U8Info().getSD());
                     }
-                    mcXmlSectionModel.setVideoM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info) DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
+                    mcXmlSectionModel.setVideoM3U8Info(DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
                     fm_video_screen.setXmlSectionModel(mcXmlSectionModel);
                     startNewVideo(modelList.get(0));
                 }else if(!TextUtils.isEmpty(modelList.get(0).getVideoUrl()) && modelList.get(0).getVideoUrl().endsWith("json")){
@@ -691,7 +691,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
             } else {
                 if(!TextUtils.isEmpty(sfpItemModel.getVideoURL()) && !TextUtils.isEmpty(sfpItemModel.getScreenURL())){
                     VideoItemModel model = new VideoItemModel();
-                    model.setM3U8Info((VideoItemModel.M3U8Info) DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getVideoURL()));
+                    model.setM3U8Info(DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getVideoURL()));
                     if (model.getM3U8Info().getLD() != null) {
                         mcXmlSectionModel_base.setVideoUrl(model.getM3U8Info().getLD());
                     } else if (model.getM3U8Info().getHD() != null) {
@@ -700,7 +700,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
                         mcXmlSectionModel_base.setVideoUrl(model.getM3U8Info().getSD());
                     }
                     VideoItemModel screenModel = new VideoItemModel();
-                    screenModel.setM3U8Info((VideoItemModel.M3U8Info) DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
+                    screenModel.setM3U8Info(DataFactory.getInstanceByJson(VideoItemModel.M3U8Info.class, sfpItemModel.getScreenURL()));
                     if (screenModel.getM3U8Info().getLD() != null) {
                         mcXmlSectionModel_base.setScreenUrl(screenModel.getM3U8Info().getLD());
                     } else if (screenModel.getM3U8Info().getHD() != null) {
@@ -708,9 +708,9 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
                     } else {
                         mcXmlSectionModel_base.setScreenUrl(screenModel.getM3U8Info().getSD());
                     }
-                    mcXmlSectionModel.setVideoM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info) DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
-                    mcXmlSectionModel.setScreenM3U8Info((com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.ScreenM3U8Info) DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.ScreenM3U8Info.class, sfpItemModel.getScreenURL()));
-                    mcXmlSectionModel_base.setVideoM3U8Info((MCXmlSectionModel.VideoM3U8Info) DataFactory.getInstanceByJson(MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
+                    mcXmlSectionModel.setVideoM3U8Info(DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
+                    mcXmlSectionModel.setScreenM3U8Info(DataFactory.getInstanceByJson(com.jalnorio.wtyvideoplayerkit.download.model.MCXmlSectionModel.ScreenM3U8Info.class, sfpItemModel.getScreenURL()));
+                    mcXmlSectionModel_base.setVideoM3U8Info(DataFactory.getInstanceByJson(MCXmlSectionModel.VideoM3U8Info.class, sfpItemModel.getVideoURL()));
                     fm_video_screen.setXmlSectionModel(mcXmlSectionModel);
                     startNewVideo(mcXmlSectionModel_base);
                 }else{
