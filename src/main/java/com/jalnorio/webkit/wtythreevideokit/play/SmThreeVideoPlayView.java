@@ -186,12 +186,12 @@ public class SmThreeVideoPlayView extends ThreeVideoBaseView implements android.
 		// The previous record is added before the start time changes, so it still carries the old
 		// position. Milliseconds become whole seconds, e.g. 65432 gives "65".
 		addPreviousRecord();
-		mCurrentPlaySection.setSeekTime((new StringBuilder(String.valueOf(time / 1000))).toString());
+		mCurrentPlaySection.setSeekTime(String.valueOf(time / 1000));
 		mCurrentPlaySection.setStartTime(time / 1000);
 		if(mCurrentPlaySection != null)
 		{
-			fm_video_screen.setSeekTime((new StringBuilder(String.valueOf(time / 1000))).toString());
-			fm_video_ppt.setSeekTime((new StringBuilder(String.valueOf(time / 1000))).toString());
+			fm_video_screen.setSeekTime(String.valueOf(time / 1000));
+			fm_video_ppt.setSeekTime(String.valueOf(time / 1000));
 		}
 		// Both players seek to the same time so slides and video stay in step.
 		if(fm_video_ppt != null)
@@ -322,12 +322,12 @@ public class SmThreeVideoPlayView extends ThreeVideoBaseView implements android.
 public String getCurrentTime()
 {
 	// Position is in whole seconds, with the fraction truncated.
-	return (new StringBuilder(String.valueOf(fm_video_screen.getVideoView().getCurrentPosition() / 1000))).toString();
+	return String.valueOf(fm_video_screen.getVideoView().getCurrentPosition() / 1000);
 }
 
 public String getTotalTime()
 {
-	return (new StringBuilder(String.valueOf(fm_video_screen.getVideoView().getDuration() / 1000))).toString();
+	return String.valueOf(fm_video_screen.getVideoView().getDuration() / 1000);
 }
 
 /**
@@ -781,8 +781,7 @@ public void playNext() {
 public void startedVideo() {
 	// Item seek time is in seconds and may be fractional, e.g. "12.5" becomes a 12500 ms seek.
 	if (sfpItemModel!=null && !TextUtils.isEmpty(sfpItemModel.getSeekTime())) {
-		String seekTime = sfpItemModel.getSeekTime().toString();
-		seekTo((int)(Double.parseDouble(seekTime) * 1000));
+		seekTo((int)(Double.parseDouble(sfpItemModel.getSeekTime()) * 1000));
 	}
 	// Puts the slide player large, matching isLessonFullScreen's starting value of false.
 	JalnorioMediaPlayerCommonFragment bef_fragment=fm_video_ppt;
