@@ -1016,7 +1016,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
      * rect {x: 0, y: 64, h: 0} gives full width, height 210 and a top margin of 64.
      */
     private void insertThreeVideoView_small(SFPItemModel sfpMedia) {
-        int w = -1;
+        int w = ViewGroup.LayoutParams.MATCH_PARENT;
         int h = 210;
         if (sfpMedia.getRect() != null && (int) sfpMedia.getRect().getH() > 0) {
             h = (int) sfpMedia.getRect().getH();
@@ -1051,7 +1051,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
     }
 
     private void insertThreeImageView_small(SFPItemModel sfpMedia) {
-        int w = -1;
+        int w = ViewGroup.LayoutParams.MATCH_PARENT;
         int h = 210;
         if (sfpMedia.getRect() != null && (int) sfpMedia.getRect().getH() > 0) {
             h = (int) sfpMedia.getRect().getH();
@@ -1084,7 +1084,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
      * Same layout rules as insertThreeVideoView_small, but setData takes only the model.
      */
     private void insertAliThreeVideoView_small(SFPItemModel sfpMedia) {
-        int w = -1;
+        int w = ViewGroup.LayoutParams.MATCH_PARENT;
         int h = 210;
         if (sfpMedia.getRect() != null && (int) sfpMedia.getRect().getH() > 0) {
             h = (int) sfpMedia.getRect().getH();
@@ -1116,8 +1116,8 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
      * Both sizes are -1, so the big view fills its parent.
      */
     private void insertThreeVideoView_big(SFPItemModel sfpMedia) {
-        int w = -1;
-        int h = -1;
+        int w = ViewGroup.LayoutParams.MATCH_PARENT;
+        int h = ViewGroup.LayoutParams.MATCH_PARENT;
         if (threeVideoPlayView == null) {
             threeVideoPlayView = new ThreeVideoPlayView(mContext);
             threeVideoPlayView.setData(sfpMedia);

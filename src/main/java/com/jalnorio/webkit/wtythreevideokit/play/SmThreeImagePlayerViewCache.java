@@ -13,6 +13,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1280,7 +1281,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
      */
     public static boolean isDestroy(Activity activity) {
         return activity == null || activity.isFinishing() ||
-                (Build.VERSION.SDK_INT >= 17
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                         && activity.isDestroyed());
     }
 
@@ -1346,7 +1347,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                 // rotations leave the root layout and the system UI flags as they are.
                 int mobileRotation = ((Activity) mContext).getWindowManager().getDefaultDisplay().getRotation();
                 switch (mobileRotation) {
-                    case 0:
+                    case Surface.ROTATION_0:
                         ((Activity) mContext).getWindow().getDecorView().setSystemUiVisibility(View
                                 .SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                         // In the upright rotation, the root goes back to the item's own rectangle,
@@ -1377,7 +1378,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                     // A 90-degree rotation makes the root fill the window in sticky immersive mode
                     // and marks isFull. isFull is what lets hideVideoViewController undo this once
                     // the device returns upright.
-                    case 1:
+                    case Surface.ROTATION_90:
                         ((Activity) mContext).getWindow().getDecorView().setSystemUiVisibility(View
                                 .SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View
                                 .SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

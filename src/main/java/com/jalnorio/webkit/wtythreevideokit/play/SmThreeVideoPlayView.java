@@ -146,7 +146,7 @@ public class SmThreeVideoPlayView extends ThreeVideoBaseView implements android.
 		// Inflation happens once; a later initView call keeps the root and rewires the players.
 		if(mRootView == null)
 		{
-			LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mRootView = (RelativeLayout)inflater.inflate(R.layout.small_three_video_play_fragment, this);
 		}
 		themeColor = SharedPreferencesUtil.getStringData(mContext, "THEMECOLOR", null);

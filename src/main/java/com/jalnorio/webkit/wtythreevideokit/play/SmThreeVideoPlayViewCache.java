@@ -1116,7 +1116,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
                 // it was.
                 switch (mobileRotation) {
                     case Surface.ROTATION_0:
-                        ((Activity) mContext).getWindow().getDecorView().setSystemUiVisibility(1280);
+                        ((Activity) mContext).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                         // Height is the item's rect height in dp, or 210 dp when there is no rect
                         // or its height is not positive.
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dp2px(mContext, (float) ((sfpItemModel.getRect() != null && sfpItemModel.getRect().getH() > 0) ? sfpItemModel.getRect().getH() : 210)));
@@ -1135,7 +1135,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
                         hideVideoViewController();
                         break;
                     case Surface.ROTATION_90:
-                        ((Activity) mContext).getWindow().getDecorView().setSystemUiVisibility(5380);
+                        ((Activity) mContext).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         ViewGroup.MarginLayoutParams marginParamsFull;
                         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
