@@ -873,14 +873,14 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                 Configuration.ORIENTATION_LANDSCAPE) {
             params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else {
             // Portrait keeps the big player at 16:9 of the screen width. For example, a width of
             // 1080 gives a height of 607.
             params.height = DisplayUtils.getDpiW(mContext) * 9 / 16;
 
             params.width = DisplayUtils.getDpiW(mContext);
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         }
         params.leftMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
         params.topMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
@@ -982,12 +982,12 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                 Configuration.ORIENTATION_LANDSCAPE) {
             params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else {
             params.height = DisplayUtils.getDpiW(mContext) * 9 / 16;
 
             params.width = DisplayUtils.getDpiW(mContext);
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         }
         params.leftMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
         params.topMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
@@ -1077,12 +1077,12 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
                 Configuration.ORIENTATION_LANDSCAPE) {
             params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else {
             params.height = DisplayUtils.getDpiW(mContext) * 9 / 16;
 
             params.width = DisplayUtils.getDpiW(mContext);
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         }
         params.leftMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
         params.topMargin = (int) getResources().getDimension(R.dimen.mooc_0_dp);
@@ -1213,7 +1213,7 @@ public class SmThreeImagePlayerViewCache extends ThreeVideoImageBaseViewCache im
 
             layoutParamesSmall.topMargin = (int) getResources().getDimension(R.dimen.mooc_15_dp);
 
-            layoutParamesBig.addRule(RelativeLayout.ALIGN_PARENT_TOP, LayoutParams.MATCH_PARENT);
+            layoutParamesBig.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
             fm_video_screen.getVideoView().setSurfaceViewSize(true, (int) getResources()
                     .getDimension(R.dimen.mooc_135_dp), (int) getResources().getDimension(R.dimen

@@ -806,7 +806,7 @@ public class SmThreeVideoPlayViewCache extends ThreeVideoBaseViewCache implement
 
         if (ContextUtils.getContext(mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         } else {
             // Portrait keeps a 16:9 box at full width, e.g. 1080 px wide gives 1080 * 9 / 16 = 607
             // px high. This branch edits the view's existing params object; landscape builds a new
