@@ -49,7 +49,7 @@ public class SFPMediaOffLineActivity extends Activity implements View.OnClickLis
 
     static DBOpenHelper openHelper;
     private static SQLiteDatabase db;
-    SFPMediaOffLineActivity fragment;
+    SFPMediaOffLineActivity activity;
     private OrientationHelper mOr;
     private SmThreeVideoPlayViewCache smThreeVideoPlayView;
     private SmThreeImagePlayerViewCache smThreeImagePlayerView;
@@ -622,11 +622,11 @@ public class SFPMediaOffLineActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * The constructor stores the given instance in the outer fragment field.
+     * The constructor stores the given instance in the outer activity field.
      */
     class TouchListener implements View.OnTouchListener {
-        TouchListener(SFPMediaOffLineActivity fragment) {
-            SFPMediaOffLineActivity.this.fragment = fragment;
+        TouchListener(SFPMediaOffLineActivity activity) {
+            SFPMediaOffLineActivity.this.activity = activity;
         }
 
         @Override
