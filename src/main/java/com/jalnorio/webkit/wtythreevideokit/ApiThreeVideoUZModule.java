@@ -558,8 +558,8 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
         if (cookie != null && cookie.contains("UNTYXLCOOKIE")) {
             com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil.saveStringData(mContext, "cookie", cookie);
         } else if (!TextUtils.isEmpty(VideoConfig.learnRecordUrl)) {
-            String cookieUrl = CookieUtil.getCookie(mContext, VideoConfig.learnRecordUrl);
-            com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil.saveStringData(mContext, "cookie", cookieUrl);
+            String learnRecordCookie = CookieUtil.getCookie(mContext, VideoConfig.learnRecordUrl);
+            com.jalnorio.wtyvideoplayerkit.utils.SharedPreferencesUtil.saveStringData(mContext, "cookie", learnRecordCookie);
         }
     }
     //-----------------------------app新集成暴露方法----------------------------------------------
