@@ -328,13 +328,12 @@ public class MediaOfflineActivity extends AppCompatActivity implements View.OnCl
 		}
 	}
 	/**
-	 * @param second 毫秒数
+	 * @param millis 毫秒数
 	 * @return true when 当前app忽略系统的返回
 	 */
-	private boolean isOtherAppBack(int second){
-		// Despite its name, second is in milliseconds: true while fewer than that many have passed
-		// since the last onResume.
-		return System.currentTimeMillis()-OtherAppBackTime < second;
+	private boolean isOtherAppBack(int millis){
+		// True while fewer than that many milliseconds have passed since the last onResume.
+		return System.currentTimeMillis()-OtherAppBackTime < millis;
 	}
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
