@@ -468,10 +468,10 @@ public class LearnRecordUtils {
 
     /**将秒转换为时:分:秒
      */
-    public static String secondForTime(long timeMs) {
+    public static String secondForTime(long timeSeconds) {
         // The input is in seconds, and hours are not wrapped at 24. For example, 3725 gives
         // 01:02:05 and 90000 gives 25:00:00.
-        int totalSeconds = (int) timeMs ;
+        int totalSeconds = (int) timeSeconds ;
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
