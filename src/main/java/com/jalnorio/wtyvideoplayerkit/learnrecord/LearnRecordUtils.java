@@ -370,14 +370,14 @@ public class LearnRecordUtils {
                                 // For example, start 65 and end 3725 become "00:01:05" and
                                 // "01:02:05". The flag is "1" when watching from cache and "0"
                                 // otherwise.
-                                itemLearnRecordVo.getStudyRecords().add(new MCItemLearnRecordModel.StudyRecordsBean(secondForTime(Long.valueOf(learnRecordVoList.get(j).getStartTime())), secondForTime(Long.valueOf(learnRecordVoList.get(j).getEndTime())),"1"));
+                                itemLearnRecordVo.getStudyRecords().add(new MCItemLearnRecordModel.StudyRecordsBean(secondForTime(learnRecordVoList.get(j).getStartTime()), secondForTime(learnRecordVoList.get(j).getEndTime()),"1"));
                             }else {
-                                itemLearnRecordVo.getStudyRecords().add(new MCItemLearnRecordModel.StudyRecordsBean(secondForTime(Long.valueOf(learnRecordVoList.get(j).getStartTime())), secondForTime(Long.valueOf(learnRecordVoList.get(j).getEndTime())),"0"));
+                                itemLearnRecordVo.getStudyRecords().add(new MCItemLearnRecordModel.StudyRecordsBean(secondForTime(learnRecordVoList.get(j).getStartTime()), secondForTime(learnRecordVoList.get(j).getEndTime()),"0"));
                             }
 
                         }
                         if (learnRecordVoList.get(j).getTotalTime()!=0 && learnRecordVoList.get(j).getItemId().equals(itemIdList.get(i))){
-                            itemLearnRecordVo.setResourceTotalTime(secondForTime(Long.valueOf(learnRecordVoList.get(j).getTotalTime())));
+                            itemLearnRecordVo.setResourceTotalTime(secondForTime(learnRecordVoList.get(j).getTotalTime()));
                         }
                     }
                 }
@@ -412,7 +412,7 @@ public class LearnRecordUtils {
                 @Override
                 public void onResponse(String response, int id) {
                     if (!TextUtils.isEmpty(response)) {
-                        CommitLearnRecordModel commitLearnRecordVo = (CommitLearnRecordModel) DataFactory.getInstanceByJson(CommitLearnRecordModel.class,response);
+                        CommitLearnRecordModel commitLearnRecordVo = DataFactory.getInstanceByJson(CommitLearnRecordModel.class,response);
                         if (commitLearnRecordVo!=null){
                             // Local rows are deleted only when the server returns errorCode "1".
                             // On a network error, an empty body or any other code, they stay and
