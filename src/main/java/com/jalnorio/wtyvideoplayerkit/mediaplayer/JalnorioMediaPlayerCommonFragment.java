@@ -527,11 +527,9 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
 
         final int backgroundLevel = background.getLevel();
 
-        boolean isFullScreen = fullScreen;
-
         ViewGroup.LayoutParams params = mMediaControllerView.getLayoutParams();
 
-        if (isFullScreen) {
+        if (fullScreen) {
             mFullScreen.setVisibility(View.GONE);
             mLandscape_btn.setVisibility(View.VISIBLE);
             if (!isJsonPlayUrl()) {
