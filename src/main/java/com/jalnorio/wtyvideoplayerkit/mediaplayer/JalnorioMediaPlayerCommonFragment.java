@@ -1861,8 +1861,8 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
         saveRecordInterface = listener;
     }
 
-    public void setCompleteListener(SFPPlayComplete saveRecordInterface) {
-        this.complete = saveRecordInterface;
+    public void setCompleteListener(SFPPlayComplete complete) {
+        this.complete = complete;
     }
 
     public void setSeekTime(String seekTime) {
@@ -2181,20 +2181,20 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
         }
     }
 
-    private void setmQuality(int arg, String clarity) {
+    private void setmQuality(int index, String clarity) {
         if (mPlayerView != null) {
-            mPlayerView.setCurrentQuality(arg, true);
+            mPlayerView.setCurrentQuality(index, true);
             setResolutionText(clarity);
             showMediaController();
 
             if (getBindVideo() != null && getBindVideo().getVideoView() != null) {
-                getBindVideo().getVideoView().setCurrentQuality(arg, true);
+                getBindVideo().getVideoView().setCurrentQuality(index, true);
                 getBindVideo().setResolutionText(clarity);
             }
         }
     }
 
-    private void setmQuality_ali(int arg, String clarity) {
+    private void setmQuality_ali(int index, String clarity) {
         Constant.ZoomOp = false;
         if (mPlayerView != null) {
             // Labels other than "高清" and "超清" fall back to the LD address.
@@ -2323,7 +2323,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
                     com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil.saveStringData(getActivity(), "json__currentDefination", listData.get(position)
                             .get("DEFINITION"));
                     menu_definition_window.dismiss();
-                    setmQuality(matchResult1(listResult, listData.get(position).get("DEFINITION"), mPlayerView
+                    setmQuality(matchIndex(listResult, listData.get(position).get("DEFINITION"), mPlayerView
                             .getQualityLevels()), listData.get(position).get("DEFINITION"));
                 }
 
@@ -2463,7 +2463,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
                     com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil.saveStringData(getActivity(), "__currentDefination", listData.get(position)
                             .get("DEFINITION"));
                     menu_definition_window.dismiss();
-                    setmQuality_ali(matchResult1_ali(listResult_ali, listData.get(position).get("DEFINITION"),
+                    setmQuality_ali(matchIndex_ali(listResult_ali, listData.get(position).get("DEFINITION"),
                             finalDefinition), listData.get(position).get("DEFINITION"));
                 }
 
@@ -2568,7 +2568,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
      * @param definition 视频源定义的清晰度[]
      * @return 根据 视频源定义的清晰度来展示
      */
-    private int matchResult1(List<String> listResult, String ret, String[] definition) {
+    private int matchIndex(List<String> listResult, String ret, String[] definition) {
         // This maps a display label back to an index into the source levels. For example, with
         // {"240P","480P","720P"} and "高清", it picks "480P" and returns 1. If there is no match it
         // returns 0, and if there are several the last one wins.
@@ -2606,7 +2606,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
     /**
      * The same lookup over the Ali labels. It returns 0 when the label is absent.
      */
-    private int matchResult1_ali(List<String> listResult, String ret, String[] definition) {
+    private int matchIndex_ali(List<String> listResult, String ret, String[] definition) {
         int result = 0;
         String resultString = null;
         if (TextUtils.equals("流畅", ret)) {
@@ -2682,14 +2682,14 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
                 @Override
                 public void run() {
                     com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil.getStringData(getActivity(), "json__speed", "");
-                    double speedTextView;
+                    double speed;
                     if (!TextUtils.isEmpty(com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil.getStringData(getActivity(), "json__speed", ""))) {
-                        speedTextView = Double.parseDouble(com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil.getStringData(getActivity(), "json__speed", ""));
+                        speed = Double.parseDouble(com.jalnorio.webkit.baselib.utils.SharedPreferencesUtil.getStringData(getActivity(), "json__speed", ""));
                     } else {
-                        speedTextView = speeds[speedPosition];
+                        speed = speeds[speedPosition];
                     }
                     Map<String, Double> item = new HashMap<>();
-                    item.put("SPEED", speedTextView);
+                    item.put("SPEED", speed);
                     // Lookup relies on Double equality with the list entries. For example, a
                     // stored "1.0" matches speeds[1].
                     int index = listData.indexOf(item);
