@@ -46,7 +46,7 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
     /** False once the surface went away while playback was paused, so its return keeps it paused. */
     private boolean playOnSurface = true;
     public SurfaceView ali_surfaceView;
-    ArrayList<SubtitlesModel> list_;
+    ArrayList<SubtitlesModel> subtitles;
 
     /**
      * Creates the player, registers its event listeners, then binds the surface callback so the
@@ -177,11 +177,11 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
                         aliyunVodPlayer.start();
                         // Subtitles are loaded and handed to the view only once while
                         // BaseConstants.isPrepard stays false.
-                        if (list_ == null && !BaseConstants.isPrepard) {
+                        if (subtitles == null && !BaseConstants.isPrepard) {
                             BaseConstants.isPrepard = true;
-                            list_ = SubtitlesCoding.getSubtitles();
+                            subtitles = SubtitlesCoding.getSubtitles();
                             if (subtitleView != null) {
-                                subtitleView.setData(list_);
+                                subtitleView.setData(subtitles);
                             }
                         }
                         if (subtitleView != null && subtitleView.getVisibility() == View.GONE) {
@@ -216,7 +216,7 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
             }
 
             @Override
-            public void onLoadingProgress(int i, float v) {
+            public void onLoadingProgress(int percent, float netSpeed) {
 
             }
 
@@ -289,9 +289,9 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
         });
         aliyunVodPlayer.setOnStateChangedListener(new IPlayer.OnStateChangedListener() {
             @Override
-            public void onStateChanged(int i) {
+            public void onStateChanged(int newState) {
                 // Replaces any state set manually (such as 3) with the player's reported state.
-                mPlayerState = i;
+                mPlayerState = newState;
             }
         });
     }
@@ -314,7 +314,7 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
     }
 
     @Override
-    public void setAliCurrentQuality(String RES_LOW_URL, int currentPosition) {
+    public void setAliCurrentQuality(String url, int currentPosition) {
 
             // Reloads the source and prepares it again. The currentPosition argument is not used;
             // the position comes from mCurrentPosition, which also replaces the start seek time,
@@ -322,7 +322,7 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
             if (mCurrentPosition != 0) {
                 seekTime = String.valueOf(mCurrentPosition/1000);
             }
-            setVideoPath(null,RES_LOW_URL,"");
+            setVideoPath(null,url,"");
             seekTo((int) mCurrentPosition);
     }
 
@@ -333,11 +333,11 @@ public class JalnorioAliPlayerView extends JalnorioMediaPlayerView {
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int ms) {
         if (aliyunVodPlayer != null) {
             // Position is in milliseconds. Accurate mode seeks to the exact time rather than the
             // nearest keyframe.
-            aliyunVodPlayer.seekTo(i, IPlayer.SeekMode.Accurate);
+            aliyunVodPlayer.seekTo(ms, IPlayer.SeekMode.Accurate);
         }
     }
 
