@@ -17,16 +17,16 @@ import com.jalnorio.wtyvideoplayerkit.srtnew.SubtitleView;
 public class JalnorioImageViewPlayerView extends JalnorioMediaPlayerView {
 
     private ImageView mImageView;
-    private JalnorioMediaPlayerView mp4_surface_view;
+    private JalnorioMediaPlayerView videoPlayer;
 
-    public JalnorioImageViewPlayerView(Activity videoPlayerActivity, JalnorioMediaPlayerView mp4_surface_view, ImageView mImageView) {
+    public JalnorioImageViewPlayerView(Activity videoPlayerActivity, JalnorioMediaPlayerView videoPlayer, ImageView mImageView) {
         super(videoPlayerActivity);
         this.mImageView = mImageView;
-        this.mp4_surface_view = mp4_surface_view;
-        initVideoViewListener();
+        this.videoPlayer = videoPlayer;
+        initImageView();
     }
 
-    private void initVideoViewListener() {
+    private void initImageView() {
         // A white background shows until an image is loaded.
         mImageView.setBackgroundColor(Color.WHITE);
     }
@@ -64,7 +64,7 @@ public class JalnorioImageViewPlayerView extends JalnorioMediaPlayerView {
 
     @Override
     public void release() {
-        mp4_surface_view.release();
+        videoPlayer.release();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class JalnorioImageViewPlayerView extends JalnorioMediaPlayerView {
     }
 
     @Override
-    public void setAliCurrentQuality(String RES_LOW_URL, int mCurrentPosition) {
+    public void setAliCurrentQuality(String url, int currentPosition) {
 
     }
 
@@ -121,13 +121,13 @@ public class JalnorioImageViewPlayerView extends JalnorioMediaPlayerView {
     }
 
     @Override
-    public void seekTo(int i) {
-        mp4_surface_view.seekTo(i);
+    public void seekTo(int ms) {
+        videoPlayer.seekTo(ms);
     }
 
     @Override
     public void pause() {
-        mp4_surface_view.pause();
+        videoPlayer.pause();
     }
 
     @Override
@@ -138,8 +138,8 @@ public class JalnorioImageViewPlayerView extends JalnorioMediaPlayerView {
     @Override
     public void stop() {
         // The path is replaced before release so the wrapped player drops its current source.
-        mp4_surface_view.setVideoPath(null, "CLEAR_URL","");
-        mp4_surface_view.release();
+        videoPlayer.setVideoPath(null, "CLEAR_URL","");
+        videoPlayer.release();
     }
 
     @Override
@@ -150,28 +150,28 @@ public class JalnorioImageViewPlayerView extends JalnorioMediaPlayerView {
 
     @Override
     public void suspend() {
-        mp4_surface_view.suspend();
+        videoPlayer.suspend();
     }
 
     @Override
     public void resume() {
-        mp4_surface_view.resume();
+        videoPlayer.resume();
     }
 
     @Override
     public int getDuration() {
-        return mp4_surface_view.getDuration();
+        return videoPlayer.getDuration();
     }
 
     @Override
     public int getCurrentPosition() {
 
-        return mp4_surface_view.getCurrentPosition();
+        return videoPlayer.getCurrentPosition();
     }
 
     @Override
     public boolean isPlaying() {
-        return mp4_surface_view.isPlaying();
+        return videoPlayer.isPlaying();
     }
 
     @Override
@@ -181,11 +181,11 @@ public class JalnorioImageViewPlayerView extends JalnorioMediaPlayerView {
 
     @Override
     public void setZOrderOnTop(boolean onTop) {
-        mp4_surface_view.setZOrderOnTop(onTop);
+        videoPlayer.setZOrderOnTop(onTop);
     }
 
     @Override
     public void setZOrderMediaOverlay(boolean isMediaOverlay) {
-        mp4_surface_view.setZOrderMediaOverlay(isMediaOverlay);
+        videoPlayer.setZOrderMediaOverlay(isMediaOverlay);
     }
 }
