@@ -392,7 +392,7 @@ public class JalnorioJSONPlayerView extends JalnorioMediaPlayerView implements S
 
     /** A speed change starts a paused MediaPlayer, so it is applied only while playing. */
     private void applySpeed() {
-        if (ready && playing && Build.VERSION.SDK_INT >= 23) {
+        if (ready && playing && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             } catch (RuntimeException ignored) {

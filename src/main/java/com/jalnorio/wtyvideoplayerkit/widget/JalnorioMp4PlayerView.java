@@ -154,7 +154,7 @@ public class JalnorioMp4PlayerView extends JalnorioMediaPlayerView {
 
     /** A speed change starts a paused MediaPlayer, so it is applied only while playing. */
     private void applySpeed() {
-        if (mediaPlayer != null && playing && Build.VERSION.SDK_INT >= 23) {
+        if (mediaPlayer != null && playing && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             } catch (RuntimeException ignored) {
