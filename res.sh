@@ -3,7 +3,7 @@
 # into target/classes, their resources beside), then runs Debian's aapt over src/main/res, the
 # AARs' res/ and src/main/assets: it writes R.java for the app package, for every --extra-packages
 # name, and target/resources.ap_, the binary resources and assets that Robolectric loads.
-# com.jalnorio.mediaplayer.R is a first-commit file with fixed ids and is not generated.
+# com.jalnorio.mediaplayer.R is a hand-written file with fixed ids and is not generated.
 set -euo pipefail
 t=target; mkdir -p $t/classes $t/generated-sources/r
 res=() pkgs=(com.jalnorio.webkit.baselib com.jalnorio.webkit.wtymainframekit com.jalnorio.webkit.wtythreevideokit com.jalnorio.wtyvideoplayerkit)
