@@ -79,7 +79,7 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
         SharedPreferencesUtil.saveBooleanData(BaseConstants.mainActivity, "firstStart", false);
 
         BaseConstants.sub = "";
-        BaseConstants.is = false;
+        BaseConstants.isSubtitleAttached = false;
         BaseConstants.is_sfp = true;
         BaseConstants.isCache = false;
 
@@ -1129,12 +1129,12 @@ public class ApiThreeVideoUZModule extends UZModule implements UZModuleListener 
     }
 
     /**
-     * Detaches, destroys and nulls each small view, so the next open builds a fresh one. is and
+     * Detaches, destroys and nulls each small view, so the next open builds a fresh one. isSubtitleAttached and
      * isUserClick are cleared even when no view exists.
      */
     public void removeThreeVideoView_smll() {
         ThreeVideoConfig.SmThreeVideo = false;
-        BaseConstants.is = false;
+        BaseConstants.isSubtitleAttached = false;
         BaseConstants.isUserClick = false;
         if (smThreeVideoPlayView != null) {
             removeViewFromCurWindow(smThreeVideoPlayView);

@@ -818,11 +818,11 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
             isM3U8 = false;
             if (mPlayerView == null || !(mPlayerView instanceof JalnorioJSONPlayerView)) {
                 mPlayerView = new JalnorioJSONPlayerView(JalnorioMediaPlayerCommonFragment.this.getActivity(), json_surface_view);
-                // BaseConstants.is is process-wide, so a subtitle view is attached to only the
+                // BaseConstants.isSubtitleAttached is process-wide, so a subtitle view is attached to only the
                 // first player created while it is false.
-                if (tv_subtitle != null && !BaseConstants.is) {
+                if (tv_subtitle != null && !BaseConstants.isSubtitleAttached) {
                     mPlayerView.setTV_Sub(tv_subtitle);
-                    BaseConstants.is = true;
+                    BaseConstants.isSubtitleAttached = true;
                 }
                 mPlayerView.setPlayerViewListener(playerViewListener);
             }
@@ -835,8 +835,8 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment implements Orien
             isM3U8 = true;
             if (mPlayerView == null || !(mPlayerView instanceof JalnorioAliPlayerView)) {
                 mPlayerView = new JalnorioAliPlayerView(JalnorioMediaPlayerCommonFragment.this.getActivity(), ali_surface_view);
-                if (sanfenping_subtitle_ali != null && !BaseConstants.is) {
-                    BaseConstants.is = true;
+                if (sanfenping_subtitle_ali != null && !BaseConstants.isSubtitleAttached) {
+                    BaseConstants.isSubtitleAttached = true;
                     mPlayerView.setAli_Subtitle(sanfenping_subtitle_ali);
                 }
                 ((JalnorioAliPlayerView) mPlayerView).setCallBack_sub(new JalnorioAliPlayerView.callBack_Sub() {

@@ -52,7 +52,7 @@ public class BaseConstants {
 
 	public static boolean isDownloadScreen = false; // 是否是下载模块是否显示
 	public static boolean isRecord = false; // 是否点击 record按钮
-    public static boolean is;
+    public static boolean isSubtitleAttached;
 	public static long currentTime;
 
 	public static long liveStartTimeMills;
